@@ -11,7 +11,7 @@ class AboutActivity : AppCompatActivity() {
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
-        findViewById<TextView>(R.id.textViewMotorFirmwareAbout).setText(getReceivedMotorFirmwareVersionString())
+        findViewById<TextView>(R.id.textViewMotorFirmwareAbout).setText(receivedMotorFirmwareVersionString)
         // The qualified super call goes straight to AppCompatActivity's onBackPressed, so any
         // override of it added to this class would not run here.
         findViewById<Button>(R.id.buttonBack).setOnClickListener(View.OnClickListener {

@@ -15,7 +15,7 @@ class AdditionalLicenceKeysActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_additional_licence_keys)
         findViewById<TextView>(R.id.textViewMotorFirmwareAdditionalLicenceKeys).setText(
-            getReceivedMotorFirmwareVersionString()
+            receivedMotorFirmwareVersionString
         )
         // One instance serves both the loading below and all ten focus listeners.
         val preference: SharedPreference = SharedPreference(this)

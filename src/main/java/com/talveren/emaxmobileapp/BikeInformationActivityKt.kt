@@ -77,3 +77,15 @@ public const val needSpecialProcessStartingWithP801seriesVersion: Int = 400
  * Hex digits, indexed by nibble value.
  */
 private val hexArray: CharArray = "0123456789ABCDEF".toCharArray()
+
+/**
+ * The bytes as upper-case hex pairs separated by spaces, as broadcast in EXTRA_DATA_HEX.
+ */
+fun bytesToHex(bytes: ByteArray): String =
+    bytes.joinToString(" ") { "${hexArray[(it.toInt() shr 4) and 0x0F]}${hexArray[it.toInt() and 0x0F]}" }
+
+/**
+ * The bytes of a text of hex pairs separated by spaces, such as "01 16 A8 00".
+ */
+fun hexToBytes(hex: String): ByteArray =
+    hex.split(" ").map { it.toInt(16).toByte() }.toByteArray()

@@ -133,7 +133,7 @@ class EP8Profile1SettingsActivity : AppCompatActivity(){
         findViewById<EditText>(R.id.editTextProfile1StartLevelTrail).setText(receivedEp8Profile1StartLevelTrailValue.toString())
         findViewById<EditText>(R.id.editTextProfile1StartLevelBoost).setText(receivedEp8Profile1StartLevelBoostValue.toString())
         // The active-profile label is shown only when the received active profile is 1.
-        if (receivedEp8ActiveProfileValue == 1) {
+        if (receivedEp8ActiveProfileValue == 1u) {
             findViewById<TextView>(R.id.textViewProfile1SettingsActiveProfile).visibility =
                 View.VISIBLE
         } else {

@@ -148,7 +148,7 @@ class EP8Profile2SettingsActivity : AppCompatActivity() {
         findViewById<EditText>(R.id.editTextProfile2StartLevelBoost).setText(receivedEp8Profile2StartLevelBoostValue.toUInt().toString())
 
         // The label shows only when the received active profile is 2.
-        if (receivedEp8ActiveProfileValue == 2){
+        if (receivedEp8ActiveProfileValue == 2u){
             findViewById<TextView>(R.id.textViewProfile2SettingsActiveProfile).setVisibility(TextView.VISIBLE)
         } else {
             findViewById<TextView>(R.id.textViewProfile2SettingsActiveProfile).setVisibility(TextView.GONE)

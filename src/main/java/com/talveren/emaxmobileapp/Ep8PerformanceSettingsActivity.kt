@@ -1135,7 +1135,7 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
                 currentProgrammedEp8MaxPowerEcoValue = currentShownEp8MaxPowerEcoValue
                 receivedEp8MaxPowerEcoValue = currentProgrammedEp8MaxPowerEcoValue
                 // Locale.ENGLISH keeps the digits ASCII whatever the device locale.
-                receivedEp8MaxPowerEcoString = String.format(Locale.ENGLISH, "%d", currentShownEp8MaxPowerEcoValue)
+                receivedEp8MaxPowerEcoString = String.format(Locale.ENGLISH, "%d", currentShownEp8MaxPowerEcoValue.toInt())
                 findViewById<ImageView>(R.id.imageViewProgrammedCheckMarkEp8PerformanceSettings).visibility =
                     android.view.View.VISIBLE
                 bModificationsMade = true
@@ -1147,7 +1147,7 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
                 // programming of EP8 max peak power Trail now done
                 currentProgrammedEp8MaxPowerTrailValue = currentShownEp8MaxPowerTrailValue
                 receivedEp8MaxPowerTrailValue = currentProgrammedEp8MaxPowerTrailValue
-                receivedEp8MaxPowerTrailString = String.format(Locale.ENGLISH, "%d", currentShownEp8MaxPowerTrailValue)
+                receivedEp8MaxPowerTrailString = String.format(Locale.ENGLISH, "%d", currentShownEp8MaxPowerTrailValue.toInt())
                 findViewById<ImageView>(R.id.imageViewProgrammedCheckMarkEp8PerformanceSettings).visibility =
                     android.view.View.VISIBLE
                 bModificationsMade = true
@@ -1159,7 +1159,7 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
                 // programming of EP8 max peak power Boost now done
                 currentProgrammedEp8MaxPowerBoostValue = currentShownEp8MaxPowerBoostValue
                 receivedEp8MaxPowerBoostValue = currentProgrammedEp8MaxPowerBoostValue
-                receivedEp8MaxPowerBoostString = String.format(Locale.ENGLISH, "%d", currentShownEp8MaxPowerBoostValue)
+                receivedEp8MaxPowerBoostString = String.format(Locale.ENGLISH, "%d", currentShownEp8MaxPowerBoostValue.toInt())
                 findViewById<ImageView>(R.id.imageViewProgrammedCheckMarkEp8PerformanceSettings).visibility =
                     android.view.View.VISIBLE
                 bModificationsMade = true
@@ -1171,7 +1171,7 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
                 // programming of EP8 max peak power Fine Tune now done
                 currentProgrammedEp801Ep6MaxPowerFineTuneValue = currentShownEp801Ep6MaxPowerFineTuneValue
                 receivedEp801Ep6MaxPowerFineTuneValue = currentProgrammedEp801Ep6MaxPowerFineTuneValue
-                receivedEp801Ep6MaxPowerFineTuneString = String.format(Locale.ENGLISH, "%d", currentShownEp801Ep6MaxPowerFineTuneValue)
+                receivedEp801Ep6MaxPowerFineTuneString = String.format(Locale.ENGLISH, "%d", currentShownEp801Ep6MaxPowerFineTuneValue.toInt())
                 findViewById<ImageView>(R.id.imageViewProgrammedCheckMarkEp8PerformanceSettings).visibility =
                     android.view.View.VISIBLE
                 bModificationsMade = true
@@ -1185,8 +1185,8 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
             currentProgrammedEp8TorqueRangeMaxValue = currentShownEp8TorqueRangeMaxValue
             receivedEp8TorqueRangeMaxValue = currentProgrammedEp8TorqueRangeMaxValue
             receivedEp8TorqueRangeMinValue = currentShownEp8TorqueRangeMinValue
-            receivedEp8TorqueRangeMinString = String.format(Locale.ENGLISH, "%d", currentShownEp8TorqueRangeMinValue)
-            receivedEp8TorqueRangeMaxString = String.format(Locale.ENGLISH, "%d", currentShownEp8TorqueRangeMaxValue)
+            receivedEp8TorqueRangeMinString = String.format(Locale.ENGLISH, "%d", currentShownEp8TorqueRangeMinValue.toInt())
+            receivedEp8TorqueRangeMaxString = String.format(Locale.ENGLISH, "%d", currentShownEp8TorqueRangeMaxValue.toInt())
             findViewById<ImageView>(R.id.imageViewProgrammedCheckMarkEp8PerformanceSettings).visibility =
                 android.view.View.VISIBLE
             bModificationsMade = true
@@ -1196,7 +1196,7 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
             if(bAcknowledgeActiveProfile){
                 currentProgrammedEp8ActiveProfile = currentShownEp8ActiveProfile
                 receivedEp8ActiveProfileValue = currentProgrammedEp8ActiveProfile
-                receivedEp8ActiveProfileString = String.format(Locale.ENGLISH, "%d", currentShownEp8ActiveProfile)
+                receivedEp8ActiveProfileString = String.format(Locale.ENGLISH, "%d", currentShownEp8ActiveProfile.toInt())
                 findViewById<ImageView>(R.id.imageViewProgrammedCheckMarkEp8PerformanceSettings).visibility =
                     android.view.View.VISIBLE
                 bModificationsMade = true
@@ -1287,3 +1287,66 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
         findViewById<Button>(R.id.buttonBack).setTextColor(Color.WHITE)
     }
 }
+
+// Commonly used parameter values
+const val minEp8ActiveProfileValue: Int = 1
+/**
+ * With the minimum of 1, this range spans two profile numbers.
+ */
+const val maxEp8ActiveProfileValue: Int = 2
+
+const val defaultEp8TorqueRangeMin: Int = 20
+const val defaultEp8TorqueRangeMax: Int = 85
+/**
+ * The Rs torque range keeps the floor of 20 but caps at 60 instead of 85.
+ */
+const val defaultEp8RsTorqueRangeMin: Int = 20
+const val defaultEp8RsTorqueRangeMax: Int = 60
+
+const val defaultEp8MaxPowerBoost: Int = 500
+const val defaultEp8RsMaxPowerBoost: Int = 350
+const val minEp8MaxPowerBoostValue: Int = 100
+const val maxEp8MaxPowerBoostValue: Int = 500
+const val defaultEp600MaxPowerBoost: Int = 500
+const val defaultEp600RsMaxPowerBoost: Int = 350
+/**
+ * Ep801 defaults of 600 exceed maxEp8MaxPowerBoostValue (500); only the Ep801 maximum of 600
+ * admits them.
+ */
+const val defaultEp801MaxPowerBoost: Int = 600
+const val defaultEp801RsMaxPowerBoost: Int = 350
+const val maxEp801MaxPowerBoostValue: Int = 600
+const val maxEp600MaxPowerBoostValue: Int = 500
+
+const val defaultEp8MaxPowerTrail: Int = 500
+/**
+ * Rs defaults step down by mode: Boost 350, Trail 250, Eco 150.
+ */
+const val defaultEp8RsMaxPowerTrail: Int = 250
+const val minEp8MaxPowerTrailValue: Int = 100
+const val maxEp8MaxPowerTrailValue: Int = 500
+const val defaultEp600MaxPowerTrail: Int = 500
+const val defaultEp600RsMaxPowerTrail: Int = 250
+const val defaultEp801MaxPowerTrail: Int = 600
+const val defaultEp801RsMaxPowerTrail: Int = 250
+const val maxEp801MaxPowerTrailValue: Int = 600
+const val maxEp600MaxPowerTrailValue: Int = 500
+
+const val defaultEp8MaxPowerEco: Int = 500
+const val defaultEp8RsMaxPowerEco: Int = 150
+const val minEp8MaxPowerEcoValue: Int = 100
+const val maxEp8MaxPowerEcoValue: Int = 500
+const val defaultEp600MaxPowerEco: Int = 500
+const val defaultEp600RsMaxPowerEco: Int = 150
+const val defaultEp801MaxPowerEco: Int = 600
+const val defaultEp801RsMaxPowerEco: Int = 150
+const val maxEp801MaxPowerEcoValue: Int = 600
+const val maxEp600MaxPowerEcoValue: Int = 500
+
+const val defaultEp600MaxPowerFineTune: Int = 500
+const val defaultEp600RsMaxPowerFineTune: Int = 350
+const val defaultEp801MaxPowerFineTune: Int = 600
+const val defaultEp801RsMaxPowerFineTune: Int = 350
+const val minEp801Ep6MaxPowerFineTuneValue: Int = 100
+const val maxEp801MaxPowerFineTuneValue: Int = 600
+const val maxEp600MaxPowerFineTuneValue: Int = 500

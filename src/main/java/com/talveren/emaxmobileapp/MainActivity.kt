@@ -87,43 +87,43 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
             // compares as a huge value (-1 as 4294967295), so it fails every upper bound. Where
             // both bounds are equal (340, 347) only that exact version passes. The same table is
             // repeated in onResume, and the two must be kept identical.
-            if( ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 427) >= 0) &&
-                (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 495) <= 0) && bIs80X0motorSeries)
+            if( ((receivedMotorFirmwareVersionValue.compareTo(427u) >= 0) &&
+                (receivedMotorFirmwareVersionValue.compareTo(495u) <= 0) && bIs80X0motorSeries)
 
                 ||
 
-                ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 400) >= 0) &&
-                (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 421) <= 0) && bIsP800motorSeries)
+                ((receivedMotorFirmwareVersionValue.compareTo(400u) >= 0) &&
+                (receivedMotorFirmwareVersionValue.compareTo(421u) <= 0) && bIsP800motorSeries)
                 ||
 
 
-                ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 401) >= 0) &&
-                (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 420) <= 0) && bIsP600motorSeries)
+                ((receivedMotorFirmwareVersionValue.compareTo(401u) >= 0) &&
+                (receivedMotorFirmwareVersionValue.compareTo(420u) <= 0) && bIsP600motorSeries)
                 ||
 
-                ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 401) >= 0) &&
-                (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 420) <= 0) && bIsP801motorSeries)
+                ((receivedMotorFirmwareVersionValue.compareTo(401u) >= 0) &&
+                (receivedMotorFirmwareVersionValue.compareTo(420u) <= 0) && bIsP801motorSeries)
                 ||
 
-                ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 440) >= 0) &&
-                (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 477) <= 0) && bIs7000motorSeries)
+                ((receivedMotorFirmwareVersionValue.compareTo(440u) >= 0) &&
+                (receivedMotorFirmwareVersionValue.compareTo(477u) <= 0) && bIs7000motorSeries)
                 ||
 
-                ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 440) >= 0) &&
-                (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 477) <= 0) && bIs61X0motorSeries)
+                ((receivedMotorFirmwareVersionValue.compareTo(440u) >= 0) &&
+                (receivedMotorFirmwareVersionValue.compareTo(477u) <= 0) && bIs61X0motorSeries)
                 ||
 
-                ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 340) >= 0) &&
-                (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 340) <= 0) && bIs60X2motorSeries)
+                ((receivedMotorFirmwareVersionValue.compareTo(340u) >= 0) &&
+                (receivedMotorFirmwareVersionValue.compareTo(340u) <= 0) && bIs60X2motorSeries)
                 ||
 
-                ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 347) >= 0) &&
-                (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 347) <= 0) && bIs60XXmotorSeries)
+                ((receivedMotorFirmwareVersionValue.compareTo(347u) >= 0) &&
+                (receivedMotorFirmwareVersionValue.compareTo(347u) <= 0) && bIs60XXmotorSeries)
 
                     ||
 
-                    ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 420) >= 0) &&
-                    (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 450) <= 0) && bIs50X0motorSeries)
+                    ((receivedMotorFirmwareVersionValue.compareTo(420u) >= 0) &&
+                    (receivedMotorFirmwareVersionValue.compareTo(450u) <= 0) && bIs50X0motorSeries)
             )
             {
                 // Both overtemperature branches enable BikeInformation and SpecialSettings. When
@@ -774,43 +774,43 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
         {
             // Same firmware/series table as in onCreate. If a range is changed in one place only,
             // the buttons will differ between first start and return to this screen.
-            if( ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 427) >= 0) &&
-                            (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 495) <= 0) && bIs80X0motorSeries)
+            if( ((receivedMotorFirmwareVersionValue.compareTo(427u) >= 0) &&
+                            (receivedMotorFirmwareVersionValue.compareTo(495u) <= 0) && bIs80X0motorSeries)
 
                             ||
 
-                            ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 400) >= 0) &&
-                                    (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 421) <= 0) && bIsP800motorSeries)
+                            ((receivedMotorFirmwareVersionValue.compareTo(400u) >= 0) &&
+                                    (receivedMotorFirmwareVersionValue.compareTo(421u) <= 0) && bIsP800motorSeries)
                             ||
 
 
-                            ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 401) >= 0) &&
-                                    (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 420) <= 0) && bIsP600motorSeries)
+                            ((receivedMotorFirmwareVersionValue.compareTo(401u) >= 0) &&
+                                    (receivedMotorFirmwareVersionValue.compareTo(420u) <= 0) && bIsP600motorSeries)
                             ||
 
-                            ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 401) >= 0) &&
-                                    (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 420) <= 0) && bIsP801motorSeries)
+                            ((receivedMotorFirmwareVersionValue.compareTo(401u) >= 0) &&
+                                    (receivedMotorFirmwareVersionValue.compareTo(420u) <= 0) && bIsP801motorSeries)
                             ||
 
-                            ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 440) >= 0) &&
-                                    (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 477) <= 0) && bIs7000motorSeries)
+                            ((receivedMotorFirmwareVersionValue.compareTo(440u) >= 0) &&
+                                    (receivedMotorFirmwareVersionValue.compareTo(477u) <= 0) && bIs7000motorSeries)
                             ||
 
-                            ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 440) >= 0) &&
-                                    (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 477) <= 0) && bIs61X0motorSeries)
+                            ((receivedMotorFirmwareVersionValue.compareTo(440u) >= 0) &&
+                                    (receivedMotorFirmwareVersionValue.compareTo(477u) <= 0) && bIs61X0motorSeries)
                             ||
 
-                            ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 340) >= 0) &&
-                                    (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 340) <= 0) && bIs60X2motorSeries)
+                            ((receivedMotorFirmwareVersionValue.compareTo(340u) >= 0) &&
+                                    (receivedMotorFirmwareVersionValue.compareTo(340u) <= 0) && bIs60X2motorSeries)
                             ||
 
-                            ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 347) >= 0) &&
-                                    (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 347) <= 0) && bIs60XXmotorSeries)
+                            ((receivedMotorFirmwareVersionValue.compareTo(347u) >= 0) &&
+                                    (receivedMotorFirmwareVersionValue.compareTo(347u) <= 0) && bIs60XXmotorSeries)
 
                             ||
 
-                            ((Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 420) >= 0) &&
-                                    (Integer.compareUnsigned(receivedMotorFirmwareVersionValue, 450) <= 0) && bIs50X0motorSeries)
+                            ((receivedMotorFirmwareVersionValue.compareTo(420u) >= 0) &&
+                                    (receivedMotorFirmwareVersionValue.compareTo(450u) <= 0) && bIs50X0motorSeries)
             )
             {
                 // Same split as in onCreate: bOvertemperature decides whether MotorSpeedModes is

@@ -19,7 +19,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
         setContentView(R.layout.activity_motor_speed_modes)
 
         // Disabling buttons depending on motor series and motor firmware version.
-        if (BIs80X0motorSeries) {
+        if (bIs80X0motorSeries) {
             // Both range ends are inclusive: 451 and 495 keep destination settings enabled, while
             // 450 and 496 disable it. textView3 and textView4 go with this button and are visible
             // only while it is disabled. Both branches set visibility explicitly, so the result
@@ -53,7 +53,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
                 findViewById<TextView>(R.id.textView1).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.textView2).visibility = View.VISIBLE
             }
-        } else if (BIs7000motorSeries) {
+        } else if (bIs7000motorSeries) {
             // Outside 440 to 477 inclusive, wheel circumference and destination are both disabled.
             // Max speed is disabled below at any firmware for this series.
             if (receivedMotorFirmwareVersionValue < 440u || receivedMotorFirmwareVersionValue > 477u) {
@@ -77,7 +77,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.textView2).visibility = View.GONE
             findViewById<TextView>(R.id.textView3).visibility = View.GONE
             findViewById<TextView>(R.id.textView4).visibility = View.GONE
-        } else if (BIsP800motorSeries) {
+        } else if (bIsP800motorSeries) {
             // For P800, all three buttons share one range, 400 to 421 inclusive. Inside it nothing
             // is disabled, and max speed opens the reduced max speed screen.
             if (receivedMotorFirmwareVersionValue < 400u || receivedMotorFirmwareVersionValue > 421u) {
@@ -101,7 +101,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.textView2).visibility = View.GONE
             findViewById<TextView>(R.id.textView3).visibility = View.GONE
             findViewById<TextView>(R.id.textView4).visibility = View.GONE
-        } else if (BIsP600motorSeries) {
+        } else if (bIsP600motorSeries) {
             // P600 never offers wheel circumference or destination at any firmware. Max speed
             // stays enabled and opens the reduced max speed screen.
             findViewById<Button>(R.id.buttonWheelCircumferenceSettings).apply {
@@ -118,7 +118,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.textView2).visibility = View.GONE
             findViewById<TextView>(R.id.textView3).visibility = View.GONE
             findViewById<TextView>(R.id.textView4).visibility = View.GONE
-        } else if (BIsP801motorSeries) {
+        } else if (bIsP801motorSeries) {
             // P801 is handled the same as P600.
             findViewById<Button>(R.id.buttonWheelCircumferenceSettings).apply {
                 isEnabled = false
@@ -134,7 +134,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.textView2).visibility = View.GONE
             findViewById<TextView>(R.id.textView3).visibility = View.GONE
             findViewById<TextView>(R.id.textView4).visibility = View.GONE
-        }else if (BIs61X0motorSeries) {
+        }else if (bIs61X0motorSeries) {
             // Same firmware range and button rules as the 7000 series.
             if (receivedMotorFirmwareVersionValue < 440u || receivedMotorFirmwareVersionValue > 477u) {
                 findViewById<Button>(R.id.buttonWheelCircumferenceSettings).apply {
@@ -157,7 +157,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.textView2).visibility = View.GONE
             findViewById<TextView>(R.id.textView3).visibility = View.GONE
             findViewById<TextView>(R.id.textView4).visibility = View.GONE
-        }  else if (BIs60X2motorSeries) {
+        }  else if (bIs60X2motorSeries) {
             // "< 340u || > 340u" is the same as "!= 340u", so only firmware 340 keeps wheel
             // circumference and destination enabled. Max speed is always disabled for this series.
             if (receivedMotorFirmwareVersionValue < 340u || receivedMotorFirmwareVersionValue > 340u) {
@@ -181,7 +181,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.textView2).visibility = View.GONE
             findViewById<TextView>(R.id.textView3).visibility = View.GONE
             findViewById<TextView>(R.id.textView4).visibility = View.GONE
-        }  else if (BIs60XXmotorSeries) {
+        }  else if (bIs60XXmotorSeries) {
             // As above, only firmware 347 keeps these two buttons enabled.
             if (receivedMotorFirmwareVersionValue < 347u || receivedMotorFirmwareVersionValue > 347u) {
                 findViewById<Button>(R.id.buttonWheelCircumferenceSettings).apply {
@@ -204,7 +204,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.textView2).visibility = View.GONE
             findViewById<TextView>(R.id.textView3).visibility = View.GONE
             findViewById<TextView>(R.id.textView4).visibility = View.GONE
-        } else if (BIs50X0motorSeries) {
+        } else if (bIs50X0motorSeries) {
             // Firmware 420 to 450 inclusive keeps wheel circumference and destination enabled. Max
             // speed is always disabled for this series.
             if (receivedMotorFirmwareVersionValue < 420u || receivedMotorFirmwareVersionValue > 450u) {
@@ -258,7 +258,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
             // The series flags are read again at click time, not captured when the screen was
             // built. Only series whose max speed button can be enabled reach the else branch
             // through the branches above.
-            if (BIsP800motorSeries || BIsP801motorSeries || BIsP600motorSeries) {
+            if (bIsP800motorSeries || bIsP801motorSeries || bIsP600motorSeries) {
                 val reducedMaxSpeedSettingsActivity =
                     Intent(this, ReducedMaxSpeedSettingsActivity::class.java)
                 startActivity(reducedMaxSpeedSettingsActivity)

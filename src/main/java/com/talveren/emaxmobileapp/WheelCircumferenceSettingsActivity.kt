@@ -139,7 +139,7 @@ class WheelCircumferenceSettingsActivity : AppCompatActivity() {
             currentProgrammedWheelCircumference = currentShownWheelCircumference
             // Updates the shared received value and string so they match what the device accepted.
             receivedWheelCircumferenceValue = currentProgrammedWheelCircumference
-            receivedWheelCircumferenceString = String.format(Locale.ENGLISH, "%d", currentShownWheelCircumference)
+            receivedWheelCircumferenceString = String.format(Locale.ENGLISH, "%d", currentShownWheelCircumference.toInt())
             findViewById<ImageView>(R.id.imageViewProgrammedCheckMarkWheelCircumferenceSettings).visibility = ImageView.VISIBLE
             bModificationsMade = true
             bModificationsWithBackupMessageMade = true

@@ -7,19 +7,19 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import android.util.Log
-import com.talveren.emaxmobileapp.setBNecessaryService1Found
-import com.talveren.emaxmobileapp.setBNecessaryService2Found
-import com.talveren.emaxmobileapp.setBNecessaryService3Found
-import com.talveren.emaxmobileapp.setBNecessaryService4Found
-import com.talveren.emaxmobileapp.setBNecessaryService5Found
-import com.talveren.emaxmobileapp.setBNecessaryService6Found
-import com.talveren.emaxmobileapp.setBNecessaryService7Found
-import com.talveren.emaxmobileapp.setBNecessaryService8Found
-import com.talveren.emaxmobileapp.setBNecessaryService9Found
-import com.talveren.emaxmobileapp.setBNecessaryService10Found
-import com.talveren.emaxmobileapp.setBNecessaryService11Found
-import com.talveren.emaxmobileapp.setBNecessaryService12Found
-import com.talveren.emaxmobileapp.setBNecessaryService13Found
+import com.talveren.emaxmobileapp.bNecessaryService1Found
+import com.talveren.emaxmobileapp.bNecessaryService2Found
+import com.talveren.emaxmobileapp.bNecessaryService3Found
+import com.talveren.emaxmobileapp.bNecessaryService4Found
+import com.talveren.emaxmobileapp.bNecessaryService5Found
+import com.talveren.emaxmobileapp.bNecessaryService6Found
+import com.talveren.emaxmobileapp.bNecessaryService7Found
+import com.talveren.emaxmobileapp.bNecessaryService8Found
+import com.talveren.emaxmobileapp.bNecessaryService9Found
+import com.talveren.emaxmobileapp.bNecessaryService10Found
+import com.talveren.emaxmobileapp.bNecessaryService11Found
+import com.talveren.emaxmobileapp.bNecessaryService12Found
+import com.talveren.emaxmobileapp.bNecessaryService13Found
 
 /**
  * Process-wide singleton, so one bound service and one set of characteristics are shared by every
@@ -382,17 +382,17 @@ object BLEConnectionManager {
                             // setNotification2AF9/2AFB/2AFD runs.
                             mDataStoredNotificationCharactericstics2AF9 = characteristic
                             Log.d("Jorin", "notify on characteristic => $uID")
-                            setBNecessaryService1Found(true)
+                            bNecessaryService1Found = true
                         }
                         uID.equals("00002AFB-5348-494D-414E-4F5F424C4500", ignoreCase = true) -> {
                             mDataStoredNotificationCharactericstics2AFB = characteristic
                             Log.d("Jorin", "notify on characteristic => $uID")
-                            setBNecessaryService2Found(true)
+                            bNecessaryService2Found = true
                         }
                         uID.equals("00002AFD-5348-494D-414E-4F5F424C4500", ignoreCase = true) -> {
                             mDataStoredNotificationCharactericstics2AFD = characteristic
                             Log.d("Jorin", "notify on characteristic => $uID")
-                            setBNecessaryService3Found(true)
+                            bNecessaryService3Found = true
                         }
 
                         uID.equals("00002AE2-1212-EFDE-1523-785FEABCD123", ignoreCase = true) -> {
@@ -400,52 +400,52 @@ object BLEConnectionManager {
                             // NOTIFY bit turns notifications on right away.
                             mDataStoredCharactericstics2AE2 = characteristic.setProperties()
                             Log.d("Jorin", "store this characteristic for later use => $uID")
-                            setBNecessaryService4Found(true)
+                            bNecessaryService4Found = true
                         }
                         uID.equals("00002AF5-5348-494D-414E-4F5F424C4500", ignoreCase = true) -> {
                             mDataStoredCharactericstics2AF5 = characteristic.setProperties()
                             Log.d("Jorin", "store this characteristic for later use => $uID")
-                            setBNecessaryService5Found(true)
+                            bNecessaryService5Found = true
                         }
                         uID.equals("00002AF6-5348-494D-414E-4F5F424C4500", ignoreCase = true) -> {
                             mDataStoredCharactericstics2AF6 = characteristic.setProperties()
                             Log.d("Jorin", "store this characteristic for later use => $uID")
-                            setBNecessaryService6Found(true)
+                            bNecessaryService6Found = true
                         }
                         uID.equals("00002AF7-5348-494D-414E-4F5F424C4500", ignoreCase = true) -> {
                             mDataStoredCharactericstics2AF7 = characteristic.setProperties()
                             Log.d("Jorin", "store this characteristic for later use => $uID")
-                            setBNecessaryService7Found(true)
+                            bNecessaryService7Found = true
                         }
                         uID.equals("00002AF8-5348-494D-414E-4F5F424C4500", ignoreCase = true) -> {
                             mDataStoredCharactericstics2AF8 = characteristic.setProperties()
                             Log.d("Jorin", "store this characteristic for later use => $uID")
-                            setBNecessaryService8Found(true)
+                            bNecessaryService8Found = true
                         }
                         uID.equals("00002AFA-5348-494D-414E-4F5F424C4500", ignoreCase = true) -> {
                             mDataStoredCharactericstics2AFA = characteristic.setProperties()
                             Log.d("Jorin", "store this characteristic for later use => $uID")
-                            setBNecessaryService9Found(true)
+                            bNecessaryService9Found = true
                         }
                         uID.equals("00002AFE-5348-494D-414E-4F5F424C4500", ignoreCase = true) -> {
                             mDataStoredCharactericstics2AFE = characteristic.setProperties()
                             Log.d("Jorin", "store this characteristic for later use => $uID")
-                            setBNecessaryService10Found(true)
+                            bNecessaryService10Found = true
                         }
                         uID.equals("00002AFF-5348-494D-414E-4F5F424C4500", ignoreCase = true) -> {
                             mDataStoredCharactericstics2AFF = characteristic.setProperties()
                             Log.d("Jorin", "store this characteristic for later use => $uID")
-                            setBNecessaryService11Found(true)
+                            bNecessaryService11Found = true
                         }
                         uID.equals("00002A26-0000-1000-8000-00805F9B34FB", ignoreCase = true) -> {
                             mDataStoredCharactericstics2A26 = characteristic.setProperties()
                             Log.d("Jorin", "store this characteristic for later use => $uID")
-                            setBNecessaryService12Found(true)
+                            bNecessaryService12Found = true
                         }
                         uID.equals("00002A29-0000-1000-8000-00805F9B34FB", ignoreCase = true) -> {
                             mDataStoredCharactericstics2A29 = characteristic.setProperties()
                             Log.d("Jorin", "store this characteristic for later use => $uID")
-                            setBNecessaryService13Found(true)
+                            bNecessaryService13Found = true
                         }
                         uID.equals("00002AF3-5348-494D-414E-4F5F424C4500", ignoreCase = true) -> {
                             // 2AF3 is the only characteristic set up for indication rather than

@@ -13,7 +13,7 @@ import android.os.Handler
 import android.os.ParcelUuid
 import android.util.Log
 import androidx.annotation.RequiresApi
-import com.talveren.emaxmobileapp.setCurrentlyConnectedPeripheralAddressString
+import com.talveren.emaxmobileapp.currentlyConnectedPeripheralAddressString
 
 object BLEDeviceManager {
 
@@ -58,7 +58,7 @@ object BLEDeviceManager {
                         stopScan(mDeviceObject)
                         Log.d("Robin", "device name: ${mDeviceData.mDeviceName}")
                         Log.d("Robin", "device address: ${mDeviceData.mDeviceAddress}")
-                        setCurrentlyConnectedPeripheralAddressString(mDeviceData.mDeviceAddress.toString())
+                        currentlyConnectedPeripheralAddressString = mDeviceData.mDeviceAddress.toString()
                     }
                 }
             }
