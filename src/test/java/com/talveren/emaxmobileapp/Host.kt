@@ -1,8 +1,13 @@
 package com.talveren.emaxmobileapp
 
 import android.Manifest
+import android.app.Activity
+import android.os.Looper
+import android.widget.Button
+import java.time.Duration
 import android.content.ComponentName
 import android.content.Intent
+import com.talveren.emaxmobileapp.blemodule.BLEConnectionManager
 import com.talveren.emaxmobileapp.blemodule.BLEService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -14,6 +19,7 @@ import stubs.DriveUnit
  * app's own BLEService created for binding, Bluetooth on, and the stand-in drive unit in range.
  */
 fun prepareHost(grantPermissions: Boolean = true) {
+    resetAppState()
     val app = RuntimeEnvironment.getApplication()
     if (grantPermissions) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -25,4 +31,51 @@ fun prepareHost(grantPermissions: Boolean = true) {
         ComponentName(app, BLEService::class.java), service.onBind(Intent(app, BLEService::class.java)))
     DriveUnit.reset()
     DriveUnit.putInRange(app)
+}
+
+/**
+ * Robolectric keeps one class loader for the whole run, so the app's top-level state is set back
+ * to its start values before each test, as a fresh process would have it.
+ */
+fun resetAppState() {
+    BLEConnectionManager.disconnect()
+    bConnected = false; bIsScanning = false; bInformationIsRead = false
+    bBikeInformationAlreadyAvailable = false; bOvertemperature = false
+    bModificationsMade = false; bModificationsWithBackupMessageMade = false
+    receivedMotorFirmwareVersionString = "0.0.0"; receivedMotorFirmwareVersionValue = 0u
+    bIs50X0motorSeries = false; bIs6000motorSeries = false; bIs60XXmotorSeries = false
+    bIs60X2motorSeries = false; bIs61X0motorSeries = false; bIs7000motorSeries = false
+    bIs80X0motorSeries = false; bIsP600motorSeries = false; bIsP800motorSeries = false
+    bIsP801motorSeries = false
+}
+
+/**
+ * Starts the main screen, connects to the stand-in and reads the bike information, as a user
+ * would with Connect and Bike information. Returns the main screen, resumed again.
+ */
+fun connectAndReadBikeInformation(): MainActivity {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+    idle()
+    main.get().findViewById<Button>(R.id.buttonConnect).performClick()
+    idle()
+    main.get().findViewById<Button>(R.id.buttonBikeInformation).performClick()
+    val bike = Robolectric.buildActivity(BikeInformationActivity::class.java,
+        shadowOf(main.get()).nextStartedActivity).setup()
+    idle()
+    bike.pause().stop().destroy()
+    main.pause().resume()
+    return main.get()
+}
+
+/** Starts the screen that the given activity asked for last. */
+fun <T : Activity> startedFrom(from: Activity, type: Class<T>): T {
+    val intent = shadowOf(from).nextStartedActivity
+    check(intent.component?.className == type.name) { "started ${intent.component}" }
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** Runs what is due on the main thread, or due within the given time. */
+fun idle(millis: Long = 0) {
+    if (millis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    else shadowOf(Looper.getMainLooper()).idle()
 }
