@@ -9,7 +9,6 @@
  */
 package stubs
 
-import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_INDICATE
@@ -23,7 +22,6 @@ import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.content.Context
-import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import com.talveren.emaxmobileapp.blemodule.BLEConstants
@@ -92,12 +90,10 @@ object DriveUnit {
     init { reset() }
 
     /**
-     * Bluetooth on, Bluetooth LE present, and the unit advertising, so that a scan finds it.
+     * The unit advertising, so that a scan finds it.
      */
     fun putInRange(context: Context) {
-        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         val adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
-        shadowOf(adapter).setEnabled(true)
         val device = adapter.getRemoteDevice(address)
         shadowOf(device).setName(name)
         shadowOf(device).setGattConnectionInterceptor { newGatt -> post { accept(newGatt) } }

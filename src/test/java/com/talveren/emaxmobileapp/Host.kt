@@ -2,6 +2,9 @@ package com.talveren.emaxmobileapp
 
 import android.Manifest
 import android.app.Activity
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.Button
 import java.time.Duration
@@ -16,9 +19,10 @@ import stubs.DriveUnit
 
 /**
  * The host's part, as Android would play it: the Bluetooth and location permissions granted, the
- * app's own BLEService created for binding, Bluetooth on, and the stand-in drive unit in range.
+ * app's own BLEService created for binding, Bluetooth LE present and on, and the stand-in drive
+ * unit in range.
  */
-fun prepareHost(grantPermissions: Boolean = true) {
+fun prepareHost(grantPermissions: Boolean = true, bikeInRange: Boolean = true) {
     resetAppState()
     val app = RuntimeEnvironment.getApplication()
     if (grantPermissions) {
@@ -29,8 +33,10 @@ fun prepareHost(grantPermissions: Boolean = true) {
     val service = Robolectric.setupService(BLEService::class.java)
     shadowOf(app).setComponentNameAndServiceForBindService(
         ComponentName(app, BLEService::class.java), service.onBind(Intent(app, BLEService::class.java)))
+    shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+    shadowOf((app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(true)
     DriveUnit.reset()
-    DriveUnit.putInRange(app)
+    if (bikeInRange) DriveUnit.putInRange(app)
 }
 
 /**
