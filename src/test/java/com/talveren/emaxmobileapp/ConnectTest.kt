@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -51,6 +52,9 @@ class ConnectTest {
         main.findViewById<Button>(R.id.buttonConnect).performClick()
         idle()
         assertDisconnectedScreen(main)
+        main.findViewById<Button>(R.id.buttonConnect).performClick()
+        idle()
+        assertEquals("Disconnect", main.findViewById<Button>(R.id.buttonConnect).text.toString())
     }
 
     @Test
@@ -85,6 +89,8 @@ class ConnectTest {
         prepareHost()
         val main = startMain()
         main.findViewById<Button>(R.id.buttonConnect).performClick()
+        while (!bConnected) shadowOf(Looper.getMainLooper()).runOneTask()
+        assertFalse(bNecessaryService1Found)
         main.findViewById<Button>(R.id.buttonBikeInformation).performClick()
         assertEquals(main.getString(R.string.mainviewToastMessageBadConnection), latestDialogMessage())
         assertEquals(null, shadowOf(main).nextStartedActivity)
