@@ -322,9 +322,10 @@ class LightActivity : AppCompatActivity() {
             var value : UInt = 135u // == 1.35
             try
             {
-                // The text is scaled to hundredths and the rest is dropped, not rounded: "2.5"
-                // becomes 250. A negative number becomes 0 here and is then raised to 135 below.
-                value = (txt.toDouble()*100).toUInt()
+                // The text is scaled to hundredths in decimal, so "2.3" becomes 230 (as a Double it
+                // would be 229.99… and drop to 229), and the rest is dropped, not rounded: "2.555"
+                // becomes 255. A negative number becomes 0 here and is then raised to 135 below.
+                value = txt.toBigDecimal().movePointRight(2).toDouble().toUInt()
             }
             catch (e: java.lang.NumberFormatException)
             {
