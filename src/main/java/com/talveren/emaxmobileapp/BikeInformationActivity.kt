@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.widget.Button
 import android.widget.TextView
@@ -39,6 +41,8 @@ class BikeInformationActivity : AppCompatActivity() {
 
     private var bReceiverRegistered = false
 
+    private val mHandler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bike_information)
@@ -63,7 +67,17 @@ class BikeInformationActivity : AppCompatActivity() {
         when {
             step == 0 -> BLEConnectionManager.readFrom2A26()
             step == 1 -> BLEConnectionManager.readFrom2AF4()
-            step - 2 < readFrames.size -> BLEConnectionManager.writeTo2AFE(hexToBytes(readFrames[step - 2]))
+            step - 2 < readFrames.size -> {
+                BLEConnectionManager.writeTo2AFE(hexToBytes(readFrames[step - 2]))
+                // A register that this motor does not have (such as the speed adjustment) is not
+                // answered: after a second the reading goes on with the next one.
+                mHandler.postDelayed({
+                    if (getSuccessiveBikeInformationLoopCounter == step) {
+                        getSuccessiveBikeInformationLoopCounter = step + 1
+                        readNext()
+                    }
+                }, 1000)
+            }
             else -> {
                 bInformationIsRead = true
                 bBikeInformationAlreadyAvailable = true
@@ -110,6 +124,7 @@ class BikeInformationActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mHandler.removeCallbacksAndMessages(null)
         if (bReceiverRegistered) {
             unregisterReceiver(mDataReceiver)
         }

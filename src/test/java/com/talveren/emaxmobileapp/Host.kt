@@ -67,7 +67,7 @@ fun connectAndReadBikeInformation(): MainActivity {
     main.get().findViewById<Button>(R.id.buttonBikeInformation).performClick()
     val bike = Robolectric.buildActivity(BikeInformationActivity::class.java,
         shadowOf(main.get()).nextStartedActivity).setup()
-    idle()
+    idle(2000)
     bike.pause().stop().destroy()
     main.pause().resume()
     return main.get()

@@ -103,10 +103,12 @@ class SpecialSettingsTest {
         assertFalse(special.findViewById<Button>(R.id.buttonLightSettings).isEnabled)
         assertFalse(special.findViewById<Button>(R.id.buttonGearModeSettings).isEnabled)
 
-        // A display without speed adjustment: the field is hidden and nothing is sent for it.
-        bDisplaySpeedAdjustmentAvailable = false
-        main.findViewById<Button>(R.id.buttonSpecialSettings).performClick()
-        val hidden = startedFrom(main, SpecialSettingsActivity::class.java)
+        // A unit that does not answer the speed adjustment read: the reading goes on without it,
+        // the field is hidden and nothing is sent for it.
+        resetAppState()
+        DriveUnit.registers.remove("16 D0")
+        val hidden = openSpecial()
+        assertFalse(bDisplaySpeedAdjustmentAvailable)
         assertEquals(View.GONE, hidden.findViewById<EditText>(R.id.editTextSpeedAdjustment).visibility)
         type(hidden.findViewById(R.id.editTextMountingAngle), "-3")
         assertEquals("0", hidden.findViewById<EditText>(R.id.editTextMountingAngle).text.toString())
