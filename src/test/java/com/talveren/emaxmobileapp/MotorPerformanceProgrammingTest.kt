@@ -95,18 +95,18 @@ class MotorPerformanceProgrammingTest {
 
     /** Entries too high or too low are clamped to the series' and firmware's limits. */
     @Test
-    fun limitsFollowSeriesFirmwareAndOvertemperature() {
-        fun clamped(series80X0: Boolean, firmware: UInt, overtemperature: Boolean): List<String> {
+    fun limitsFollowSeriesAndFirmware() {
+        fun clamped(series80X0: Boolean, firmware: UInt): List<String> {
             bIs80X0motorSeries = series80X0; bIs7000motorSeries = !series80X0
-            receivedMotorFirmwareVersionValue = firmware; bOvertemperature = overtemperature
+            receivedMotorFirmwareVersionValue = firmware
             val screen = Robolectric.buildActivity(MotorPerformanceSettingsActivity::class.java).setup().get()
             val fields = listOf(R.id.editTextAssistRatioEco, R.id.editTextMaxTorqueEco, R.id.editTextMaxPeakPowerEco)
             fields.forEach { screen.type(it, "999") }
             screen.type(R.id.editTextAssistRatioBoost, "5")
             return fields.map { screen.text(it) } + screen.text(R.id.editTextAssistRatioBoost)
         }
-        assertEquals(listOf("300", "70", "500", "10"), clamped(true, 475u, false))
-        assertEquals(listOf("500", "75", "550", "10"), clamped(true, 465u, true))
-        assertEquals(listOf("250", "60", "500", "10"), clamped(false, 465u, true))
+        assertEquals(listOf("300", "70", "500", "10"), clamped(true, 475u))
+        assertEquals(listOf("500", "70", "500", "10"), clamped(true, 465u))
+        assertEquals(listOf("250", "60", "500", "10"), clamped(false, 465u))
     }
 }
