@@ -64,8 +64,7 @@ class AppStartTest {
             R.id.editTextLicenceKey10)
         ids.forEachIndexed { i, id ->
             val field = keys.findViewById<EditText>(id)
-            field.setText("KEY-${i + 1}")
-            field.onFocusChangeListener.onFocusChange(field, false)
+            type(field, "KEY-${i + 1}")
         }
         keys.findViewById<Button>(R.id.buttonBack).performClick()
 

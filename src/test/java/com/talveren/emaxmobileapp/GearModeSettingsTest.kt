@@ -32,8 +32,7 @@ class GearModeSettingsTest {
 
     private fun type(gear: GearModeSettingsActivity, id: Int, text: String): String {
         val field = gear.findViewById<EditText>(id)
-        field.setText(text)
-        field.onFocusChangeListener.onFocusChange(field, false)
+        type(field, text)
         return field.text.toString()
     }
 

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.Button
+import android.widget.EditText
 import java.time.Duration
 import android.content.ComponentName
 import android.content.Intent
@@ -78,6 +79,12 @@ fun <T : Activity> startedFrom(from: Activity, type: Class<T>): T {
     val intent = shadowOf(from).nextStartedActivity
     check(intent.component?.className == type.name) { "started ${intent.component}" }
     return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** Types into a field and leaves it, as a user would; the screen's focus listener takes the value. */
+fun type(field: EditText, text: String) {
+    field.setText(text)
+    field.onFocusChangeListener.onFocusChange(field, false)
 }
 
 /** Runs what is due on the main thread, or due within the given time. */

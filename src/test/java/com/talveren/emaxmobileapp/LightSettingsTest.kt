@@ -26,11 +26,6 @@ class LightSettingsTest {
         return startedFrom(special, LightActivity::class.java)
     }
 
-    private fun type(field: EditText, text: String) {
-        field.setText(text)
-        field.onFocusChangeListener.onFocusChange(field, false)
-    }
-
     private fun text(light: LightActivity, id: Int) = light.findViewById<EditText>(id).text.toString()
 
     @Test

@@ -24,11 +24,7 @@ import stubs.DriveUnit
 /** What a user does on the performance screens; an object, so that other test files may use the same names. */
 internal object PerformanceUi {
     /** Types into a field and leaves it, as a user would; the screen's focus listener commits it. */
-    fun Activity.type(id: Int, text: String) {
-        val field = findViewById<EditText>(id)
-        field.setText(text)
-        field.onFocusChangeListener.onFocusChange(field, false)
-    }
+    fun Activity.type(id: Int, text: String) = type(findViewById<EditText>(id), text)
 
     fun Activity.text(id: Int) = findViewById<EditText>(id).text.toString()
 

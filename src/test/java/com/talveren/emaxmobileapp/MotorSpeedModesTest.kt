@@ -38,12 +38,6 @@ class MotorSpeedModesTest {
         return startedFrom(modes, type)
     }
 
-    /** The user types into the field and leaves it. */
-    private fun type(field: EditText, text: String) {
-        field.setText(text)
-        field.onFocusChangeListener.onFocusChange(field, false)
-    }
-
     private fun checkMark(activity: Activity, id: Int) = activity.findViewById<ImageView>(id).visibility
 
     @Test

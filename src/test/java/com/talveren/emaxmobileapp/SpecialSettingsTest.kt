@@ -29,12 +29,6 @@ class SpecialSettingsTest {
         return startedFrom(main, SpecialSettingsActivity::class.java)
     }
 
-    /** Types into a field and leaves it, as a user would; the focus listener clamps the value. */
-    private fun type(field: EditText, text: String) {
-        field.setText(text)
-        field.onFocusChangeListener.onFocusChange(field, false)
-    }
-
     private fun program(special: SpecialSettingsActivity) {
         special.findViewById<Button>(R.id.buttonProgramParametersSpecialSettings).performClick()
         idle(1500)
