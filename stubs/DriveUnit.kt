@@ -171,7 +171,6 @@ object DriveUnit {
         val value = when (characteristic.uuid.toString().uppercase()) {
             BLEConstants.CHARACTERISTIC_STORE_2A26 -> firmware.toByteArray()
             BLEConstants.CHARACTERISTIC_STORE_2AF4 -> motorType.toByteArray()
-            BLEConstants.CHARACTERISTIC_STORE_2A29 -> "Drive unit stand-in".toByteArray()
             else -> ByteArray(0)
         }
         post { callbackOf(gatt).onCharacteristicRead(gatt, characteristic, value, BluetoothGatt.GATT_SUCCESS) }
