@@ -22,13 +22,8 @@ class GearModeSettingsTest {
     fun setUp() = prepareHost()
 
     /** Main screen, Special settings, Gear mode, as a user would go. Starts as Electronical derailleur, 11 gears. */
-    private fun openGearMode(): GearModeSettingsActivity {
-        val main = connectAndReadBikeInformation()
-        main.findViewById<Button>(R.id.buttonSpecialSettings).performClick()
-        val special = startedFrom(main, SpecialSettingsActivity::class.java)
-        special.findViewById<Button>(R.id.buttonGearModeSettings).performClick()
-        return startedFrom(special, GearModeSettingsActivity::class.java)
-    }
+    private fun openGearMode() =
+        openFromSpecialSettings(R.id.buttonGearModeSettings, GearModeSettingsActivity::class.java)
 
     private fun type(gear: GearModeSettingsActivity, id: Int, text: String): String {
         val field = gear.findViewById<EditText>(id)

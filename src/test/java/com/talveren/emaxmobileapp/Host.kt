@@ -81,6 +81,15 @@ fun <T : Activity> startedFrom(from: Activity, type: Class<T>): T {
     return Robolectric.buildActivity(type, intent).setup().get()
 }
 
+/** Main screen, Special settings, then the screen behind the given button, as a user would go. */
+fun <T : Activity> openFromSpecialSettings(button: Int, type: Class<T>): T {
+    val main = connectAndReadBikeInformation()
+    main.findViewById<Button>(R.id.buttonSpecialSettings).performClick()
+    val special = startedFrom(main, SpecialSettingsActivity::class.java)
+    special.findViewById<Button>(button).performClick()
+    return startedFrom(special, type)
+}
+
 /** Types into a field and leaves it, as a user would; the screen's focus listener takes the value. */
 fun type(field: EditText, text: String) {
     field.setText(text)

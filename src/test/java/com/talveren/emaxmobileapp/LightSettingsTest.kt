@@ -17,14 +17,7 @@ class LightSettingsTest {
     @Before
     fun setUp() = prepareHost()
 
-    /** Main screen, Special settings, Light, as a user would go. */
-    private fun openLight(): LightActivity {
-        val main = connectAndReadBikeInformation()
-        main.findViewById<Button>(R.id.buttonSpecialSettings).performClick()
-        val special = startedFrom(main, SpecialSettingsActivity::class.java)
-        special.findViewById<Button>(R.id.buttonLightSettings).performClick()
-        return startedFrom(special, LightActivity::class.java)
-    }
+    private fun openLight() = openFromSpecialSettings(R.id.buttonLightSettings, LightActivity::class.java)
 
     private fun text(light: LightActivity, id: Int) = light.findViewById<EditText>(id).text.toString()
 
