@@ -1202,10 +1202,11 @@ class DestinationSettingsActivity : AppCompatActivity() {
             // Set only on an acknowledged write. It is never cleared on this screen.
             bModificationsMade = true
         }
-        // A write that was sent but not acknowledged within the 2000 ms shows this dialog. The
-        // selection stays as it is and is still highlighted as a pending change.
+        // A write that was sent but not acknowledged within the 2000 ms shows this dialog, unless
+        // the screen has been left meanwhile. The selection stays as it is and is still
+        // highlighted as a pending change.
         if (bWaitForProgrammingDestination && !bAcknowledgeDestination) {
-            AlertDialog.Builder(this)
+            if (!isFinishing) AlertDialog.Builder(this)
                 .setMessage(getString(R.string.destinationsettingsProgrammingNotSuccessful))
                 .setPositiveButton(
                     getString(R.string.modifications_ok)

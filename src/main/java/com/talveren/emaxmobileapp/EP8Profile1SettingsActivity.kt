@@ -876,7 +876,7 @@ class EP8Profile1SettingsActivity : AppCompatActivity(){
                 setPositiveButton(getString(R.string.modifications_ok)) { _, _ ->
                 }
             }
-            alertDialog.show()
+            if (!isFinishing) alertDialog.show()
 
         }
         // Recolouring happens after the commits, so acknowledged fields turn black. This call can

@@ -916,7 +916,7 @@ class EP8Profile2SettingsActivity : AppCompatActivity() {
             findViewById<ImageView>(R.id.imageViewProgrammedCheckMarkEp8Profile2Settings).visibility= ImageView.GONE
 
             // messagebox
-            AlertDialog.Builder(this)
+            if (!isFinishing) AlertDialog.Builder(this)
                 .setMessage(getString(R.string.ep8profile1settingsProgrammingNotSuccessful))
                 .setPositiveButton(getString(R.string.modifications_ok)){_,_ ->}
                 .show()

@@ -532,6 +532,11 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
                 tempInt = 85u
                 findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMin).setText(85.toUInt().toString())
             }
+            // The minimum stays at or below the maximum, so the range's span never wraps.
+            if (tempInt > currentShownEp8TorqueRangeMaxValue) {
+                tempInt = currentShownEp8TorqueRangeMaxValue
+                findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMin).setText(tempInt.toString())
+            }
 
             currentShownEp8TorqueRangeMinValue = tempInt
             checkAndSetParameterColors()
@@ -557,6 +562,11 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
             if (tempInt > 85u) {
                 tempInt = 85u
                 findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMax).setText(85.toUInt().toString())
+            }
+            // The maximum stays at or above the minimum.
+            if (tempInt < currentShownEp8TorqueRangeMinValue) {
+                tempInt = currentShownEp8TorqueRangeMinValue
+                findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMax).setText(tempInt.toString())
             }
 
             currentShownEp8TorqueRangeMaxValue = tempInt
@@ -1179,8 +1189,7 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
             }
         }
         // Min and max are committed together because they were sent together in one packet.
-        if(bWaitForProgrammingEp8MaxTorqueRange){
-            // whether acknowledge is received or not does not matter
+        if(bWaitForProgrammingEp8MaxTorqueRange && bAcknowledgeEp8MaxTorqueRange){
             currentProgrammedEp8TorqueRangeMinValue = currentShownEp8TorqueRangeMinValue
             currentProgrammedEp8TorqueRangeMaxValue = currentShownEp8TorqueRangeMaxValue
             receivedEp8TorqueRangeMaxValue = currentProgrammedEp8TorqueRangeMaxValue
@@ -1225,7 +1234,7 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
             findViewById<ImageView>(R.id.imageViewProgrammedCheckMarkEp8PerformanceSettings).visibility =
                 android.view.View.GONE
 
-            AlertDialog.Builder(this)
+            if (!isFinishing) AlertDialog.Builder(this)
                 .setMessage(getString(R.string.ep8performancesettingsProgrammingNotSuccessful))
                 .setPositiveButton(getString(R.string.modifications_ok)) { dialog, which -> }
                 .show()

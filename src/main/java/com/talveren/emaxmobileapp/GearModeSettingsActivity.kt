@@ -1134,7 +1134,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
 
         // if the switching type and number of gears have been sent but not correctly acknowledged
         if (bWaitForGearModeSettingsProgrammingSwitchingTypeAndNumberOfGears && !bAcknowledgeGearModeSettingsSwitchingTypeAndNumberOfGears) {
-            AlertDialog.Builder(this)
+            if (!isFinishing) AlertDialog.Builder(this)
                 .setMessage(getString(R.string.gearModesettingsProgrammingSwitchingTypeNotSuccessful))
                 .setPositiveButton(getString(R.string.modifications_ok),
                     DialogInterface.OnClickListener
@@ -1146,7 +1146,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
 
         // if chainring size has been sent but not correctly acknowledged
         if (bWaitForGearModeSettingsProgrammingChainringSize && !bAcknowledgeGearModeSettingsChainringSize) {
-            AlertDialog.Builder(this)
+            if (!isFinishing) AlertDialog.Builder(this)
                 .setMessage(getString(R.string.gearModesettingsProgrammingChainringSizeNotSuccessful))
                 .setPositiveButton(getString(R.string.modifications_ok),
                     DialogInterface.OnClickListener
@@ -1158,7 +1158,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
 
         // if smallest sprocket size has been sent but not correctly acknowledged
         if (bWaitForGearModeSettingsProgrammingSmallestRearSprocketSize && !bAcknowledgeGearModeSettingsSmallestRearSprocketSize) {
-            AlertDialog.Builder(this)
+            if (!isFinishing) AlertDialog.Builder(this)
                 .setMessage(getString(R.string.gearModesettingsProgrammingSmallestRearSprocketSizeNotSuccessful))
                 .setPositiveButton(getString(R.string.modifications_ok),
                     DialogInterface.OnClickListener
@@ -1170,7 +1170,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
 
         // if largest sprocket size has been sent but not correctly acknowledged
         if (bWaitForGearModeSettingsProgrammingLargestRearSprocketSize && !bAcknowledgeGearModeSettingsLargestRearSprocketSize) {
-            AlertDialog.Builder(this)
+            if (!isFinishing) AlertDialog.Builder(this)
                 .setMessage(getString(R.string.gearModesettingsProgrammingLargestRearSprocketSizeNotSuccessful))
                 .setPositiveButton(getString(R.string.modifications_ok),
                     DialogInterface.OnClickListener

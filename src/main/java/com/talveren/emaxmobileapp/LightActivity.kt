@@ -67,7 +67,7 @@ class LightActivity : AppCompatActivity() {
                     dialog, id ->
                 // do nothing
             }
-            dlgAlert.show()
+            if (!isFinishing) dlgAlert.show()
         }
         if (bWaitForLightSettingsProgrammingRemainingLightTime && !bAcknowledgeRemainingLightTime) // programming not successful
         {
@@ -79,7 +79,7 @@ class LightActivity : AppCompatActivity() {
                     dialog, id ->
                 // do nothing
             }
-            dlgAlert.show()
+            if (!isFinishing) dlgAlert.show()
         }
         if (bWaitForLightSettingsProgrammingLightActivation && !bAcknowledgeLightActivation) // programming not successful
         {
@@ -91,7 +91,7 @@ class LightActivity : AppCompatActivity() {
                     dialog, id ->
                 // do nothing
             }
-            dlgAlert.show()
+            if (!isFinishing) dlgAlert.show()
         }
         // Update currently programmed variables if applicable
         if (bAcknowledgeRemainingLightTime)

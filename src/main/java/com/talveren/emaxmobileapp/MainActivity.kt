@@ -458,7 +458,11 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                     displayLocationRationale()
-                } else {
+                } else if (isBluetoothConnectPermissionEnabled && isBluetoothScanPermissionEnabled ||
+                        ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.BLUETOOTH_CONNECT)) {
+                    // Asked for alone only when the Bluetooth request below is not made right
+                    // away; otherwise location goes with it, as only one permission request can
+                    // be pending at a time.
                     requestLocationPermission()
                 }
             }
@@ -483,8 +487,11 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
     }
     private fun requestBluetoothConnectPermission() {
         // Connect, scan and advertise are requested together under one request code,
-        // REQUEST_BLUETOOTH_CONNECT_PERMISSION.
-        ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_ADVERTISE), REQUEST_BLUETOOTH_CONNECT_PERMISSION)
+        // REQUEST_BLUETOOTH_CONNECT_PERMISSION, and fine location with them while it is missing
+        // and has no rationale of its own to show.
+        val location = if (isLocationPermissionEnabled || ActivityCompat.shouldShowRequestPermissionRationale(this,
+                android.Manifest.permission.ACCESS_FINE_LOCATION)) arrayOf<String>() else arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_ADVERTISE) + location, REQUEST_BLUETOOTH_CONNECT_PERMISSION)
     }
     private fun showLocationNoPermissionMessage() {
         AlertDialog.Builder(this)
@@ -553,12 +560,14 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
         registerServiceReceiver()
         BLEDeviceManager.setListener(this)
         // Bluetooth is present but switched off: the system dialog to enable it is started under
-        // REQUEST_ENABLE_BT.
+        // REQUEST_ENABLE_BT. From Android 12 on it needs BLUETOOTH_CONNECT; without it the dialog
+        // waits for a later call, such as the next Connect press.
         if (!BLEDeviceManager.isEnabled()) {
             val intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-            ActivityCompat.checkSelfPermission(this,
-                    android.Manifest.permission.BLUETOOTH_CONNECT)
-            startActivityForResult(intent, REQUEST_ENABLE_BT)
+            if (!isAboveOrEqualSnowCone || ActivityCompat.checkSelfPermission(this,
+                    android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                startActivityForResult(intent, REQUEST_ENABLE_BT)
+            }
         }
         BLEConnectionManager.initBLEService(this@MainActivity)
     }
@@ -627,6 +636,8 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
      * handled below are actually delivered.
      */
     private fun registerServiceReceiver() {
+        // A registration left from an earlier call is dropped first, so each broadcast arrives once.
+        unRegisterServiceReceiver()
         registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter())
     }
 

@@ -637,7 +637,7 @@ class MotorMaxSpeedSettingsActivity : AppCompatActivity() {
                 }
                 // warn user
                 this.let {
-                    AlertDialog.Builder(it)
+                    if (!isFinishing) AlertDialog.Builder(it)
                         .setMessage(getString(R.string.maxspeedmessage))
                         .setPositiveButton(getString(R.string.maxspeedmessage_ok)) { _, _ ->
                         }

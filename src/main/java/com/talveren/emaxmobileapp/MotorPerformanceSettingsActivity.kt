@@ -801,7 +801,7 @@ class MotorPerformanceSettingsActivity : AppCompatActivity() {
                     {}
                 })
             }
-            builder.show()
+            if (!isFinishing) builder.show()
         }
 
         // Unacknowledged modes keep their highlight because their programmed values were not

@@ -191,7 +191,7 @@ class ReducedMaxSpeedSettingsActivity : AppCompatActivity() {
             // value is then not recorded as programmed.
             !bIsP801motorSeries && !bIsP600motorSeries -> {
                 if (bWaitForProgrammingReducedMaxSpeed && !bAcknowledgeReducedMaxSpeed) {
-                    AlertDialog.Builder(this)
+                    if (!isFinishing) AlertDialog.Builder(this)
                             .setMessage(getString(R.string.reducedmaxspeedsettingsProgrammingNotSuccessful))
                             .setPositiveButton(getString(R.string.modifications_ok)) { _, _ ->
                             }.show()
@@ -199,7 +199,7 @@ class ReducedMaxSpeedSettingsActivity : AppCompatActivity() {
             } else -> {
                 // Special treatment for P801 and P600 motor controllers
                 if (bWaitForProgrammingReducedMaxSpeed && !bAcknowledgeReducedMaxSpeed && !bAcknowledgeReducedMaxSpeedEP801EP6First && !bAcknowledgeReducedMaxSpeedEP801EP6Second) {
-                    AlertDialog.Builder(this)
+                    if (!isFinishing) AlertDialog.Builder(this)
                             .setMessage(getString(R.string.reducedmaxspeedsettingsProgrammingNotSuccessful))
                             .setPositiveButton(getString(R.string.modifications_ok)) { _, _ ->
                             }.show()

@@ -267,13 +267,13 @@ class SpecialSettingsActivity : AppCompatActivity() {
             val builder = AlertDialog.Builder(this)
             builder.setMessage(getString(R.string.specialsettingsProgrammingMountingAngleNotSuccessful))
                 .setPositiveButton(getString(R.string.modifications_ok)) { _, _ ->  }
-            builder.show()
+            if (!isFinishing) builder.show()
         }
         if(bWaitForSpecialSettingsProgrammingSpeedAdjustment && !bAcknowledgeSpeedAdjustment){
             val builder = AlertDialog.Builder(this)
             builder.setMessage(getString(R.string.specialsettingsProgrammingSpeedAdjustmentNotSuccessful))
                 .setPositiveButton(getString(R.string.modifications_ok)) { _, _ ->  }
-            builder.show()
+            if (!isFinishing) builder.show()
         }
 
         // The globals and the programmed value move only on acknowledgement. An unacknowledged
@@ -289,6 +289,8 @@ class SpecialSettingsActivity : AppCompatActivity() {
             findViewById<EditText>(R.id.editTextMountingAngle).setText(receivedMountingAngleValue.toString())
         }
         if(bAcknowledgeSpeedAdjustment){
+            // The motor got whole tenths, so the shown value is cut to them before it is recorded.
+            currentShownSpeedAdjustment = (currentShownSpeedAdjustment*10.0).toInt() / 10.0
             //update globally received values
             receivedSpeedAdjustmentString = (currentShownSpeedAdjustment.toString())
             // Stored back in tenths, for example 2.5 becomes 25, matching the /10.0 used when the

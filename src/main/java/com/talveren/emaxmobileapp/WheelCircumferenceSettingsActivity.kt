@@ -145,7 +145,7 @@ class WheelCircumferenceSettingsActivity : AppCompatActivity() {
             bModificationsWithBackupMessageMade = true
         }
         if (bWaitForProgrammingWheelCircumference && !bAcknowledgeWheelCircumference) {
-            AlertDialog.Builder(this)
+            if (!isFinishing) AlertDialog.Builder(this)
                 .setMessage(getString(R.string.wheelcircumferencesettingsProgrammingNotSuccessful))
                 .setPositiveButton(getString(R.string.modifications_ok)) { _, _ ->
                     {}

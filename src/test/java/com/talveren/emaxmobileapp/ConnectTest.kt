@@ -108,6 +108,20 @@ class ConnectTest {
         shadowOf((app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(false)
         val off = startMain()
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(off).nextStartedActivity.action)
+        // Without BLUETOOTH_CONNECT, Android 12 refuses the enable request, so it is not made.
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app).clearNextStartedActivities()
+        val noConnect = shadowOf(startMain())
+        assertFalse(generateSequence { noConnect.nextStartedActivity }.any { it.action == BluetoothAdapter.ACTION_REQUEST_ENABLE })
+    }
+
+    @Test
+    fun firstLaunchAsksForLocationAndBluetoothInOneRequest() {
+        prepareHost(grantPermissions = false)
+        val main = startMain()
+        assertEquals(listOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION),
+            shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
 import stubs.DriveUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +60,18 @@ class Ep8ProgrammingTest {
             DriveUnit.written.filter { it.startsWith("00 16 F8") })
     }
 
+    @Test
+    fun leavingDuringTheWaitShowsNoFailureDialog() {
+        val screen = openPerformanceScreen(Ep8PerformanceSettingsActivity::class.java)
+        DriveUnit.acknowledges = false
+        screen.type(R.id.editTextEp8MaxPeakPowerEco, "400")
+        screen.press(R.id.buttonProgramParameterEp8PerformanceSettings)
+        confirm()
+        screen.onBackPressed()
+        idle(1500)
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+    }
+
     /** P800 up to firmware 4.0.2 offers the active profile only; P600 caps power at 500. */
     @Test
     fun seriesAndFirmwareDecideWhatIsOfferedAndItsLimits() {
@@ -79,6 +92,10 @@ class Ep8ProgrammingTest {
         p600.type(R.id.editTextEp8MaxTorqueRangeMax, "99")
         assertEquals(listOf("500", "100", "85"), listOf(p600.text(R.id.editTextEp8MaxPeakPowerTrail),
             p600.text(R.id.editTextEp8MaxPeakPowerFineTune), p600.text(R.id.editTextEp8MaxTorqueRangeMax)))
+        // The torque maximum stays at or above the minimum.
+        p600.type(R.id.editTextEp8MaxTorqueRangeMin, "70")
+        p600.type(R.id.editTextEp8MaxTorqueRangeMax, "30")
+        assertEquals("70", p600.text(R.id.editTextEp8MaxTorqueRangeMax))
     }
 
     @Test

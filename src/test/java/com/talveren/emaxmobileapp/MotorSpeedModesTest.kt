@@ -9,6 +9,7 @@ import android.widget.Switch
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -90,6 +91,17 @@ class MotorSpeedModesTest {
         screen.findViewById<Button>(R.id.buttonProgramParameterDestinationSettings).performClick()
         idle(2500)
         assertEquals(sent, DriveUnit.written.size)
+    }
+
+    @Test
+    fun leavingTheDestinationScreenDuringTheWaitShowsNoDialog() {
+        val screen = open(R.id.buttonDestinationSettings, DestinationSettingsActivity::class.java)
+        DriveUnit.acknowledges = false
+        screen.findViewById<Switch>(R.id.switchDestinationJP).performClick()
+        screen.findViewById<Button>(R.id.buttonProgramParameterDestinationSettings).performClick()
+        screen.onBackPressed()
+        idle(2500)
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test

@@ -90,6 +90,17 @@ class SpecialSettingsTest {
     }
 
     @Test
+    fun leavingDuringTheWaitShowsNoDialog() {
+        val special = openSpecial()
+        DriveUnit.acknowledges = false
+        type(special.findViewById(R.id.editTextMountingAngle), "20")
+        special.findViewById<Button>(R.id.buttonProgramParametersSpecialSettings).performClick()
+        special.onBackPressed()
+        idle(1500)
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
     fun speedAdjustmentFieldAndLightAndGearButtonsFollowTheBike() {
         DriveUnit.motorType = "DU-EP801"; DriveUnit.firmware = "4.1.0"
         val special = openSpecial()
