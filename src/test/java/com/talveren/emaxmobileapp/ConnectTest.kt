@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
+import com.talveren.emaxmobileapp.blemodule.BLEConnectionManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -65,6 +66,9 @@ class ConnectTest {
         idle()
         assertDisconnectedScreen(main)
         assertFalse(bInformationIsRead)
+        // A second teardown leaves the binding that is gone alone; Android throws on unbinding it.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true)
+        BLEConnectionManager.unBindBLEService(main)
     }
 
     @Test

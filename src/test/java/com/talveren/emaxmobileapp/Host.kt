@@ -24,8 +24,10 @@ import stubs.DriveUnit
  * unit in range.
  */
 fun prepareHost(grantPermissions: Boolean = true, bikeInRange: Boolean = true) {
-    resetAppState()
     val app = RuntimeEnvironment.getApplication()
+    // As on Android, unbinding calls no onServiceDisconnected.
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+    resetAppState()
     if (grantPermissions) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,

@@ -81,10 +81,10 @@ object BLEConnectionManager {
         try {
             // Binds only when no service reference is held. onServiceConnected arrives
             // asynchronously, so calls made straight after this still see a null service and do
-            // nothing.
+            // nothing. The binding belongs to the application, like this singleton.
             if (mBLEService == null) {
                 val gattServiceIntent = Intent(context, BLEService::class.java)
-                isBind = context.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE)
+                isBind = context.applicationContext.bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE)
             }
         } catch (e: Exception) {
             e.message?.let { Log.e(TAG, it) }
@@ -93,8 +93,9 @@ object BLEConnectionManager {
 
     fun unBindBLEService(context: Context) {
         if (mServiceConnection != null && isBind)
-            context.unbindService(mServiceConnection)
-        // Dropping the reference lets a later initBLEService bind again.
+            context.applicationContext.unbindService(mServiceConnection)
+        // Dropping the reference and the binding lets a later initBLEService bind again.
+        isBind = false
         mBLEService = null
     }
 
@@ -105,8 +106,10 @@ object BLEConnectionManager {
 
     fun disconnect() {
         mBLEService?.disconnect()
-        // The reference is dropped after disconnecting, so every later call is a no-op until
-        // initBLEService binds again.
+        // The binding and the reference end after disconnecting, so every later call is a no-op
+        // until initBLEService binds again: a binding left alive would give it no new
+        // onServiceConnected.
+        mBLEService?.let { unBindBLEService(it) }
         mBLEService = null
     }
 
@@ -503,7 +506,7 @@ object BLEConnectionManager {
 
     /**
      * Enables notification when the NOTIFY bit is set, then picks a write type. The checks run in
-     * order and the last matching one sets writeType.
+     * order and the last matching one sets writeType; READ keeps a no-response write type.
      */
     private fun BluetoothGattCharacteristic.setProperties(): BluetoothGattCharacteristic {
         if (this.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY > 0) {
@@ -515,7 +518,8 @@ object BLEConnectionManager {
         if (this.properties and BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE > 0) {
             this.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
         }
-        if (this.properties and BluetoothGattCharacteristic.PROPERTY_READ > 0) {
+        if (this.properties and BluetoothGattCharacteristic.PROPERTY_READ > 0 &&
+                this.properties and BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE == 0) {
             this.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         }
 
