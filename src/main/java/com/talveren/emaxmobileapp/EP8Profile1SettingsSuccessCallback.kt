@@ -1,9 +1,0 @@
-package com.talveren.emaxmobileapp
-
-internal object EP8Profile1SettingsSuccessCallback : Function0<Unit> {
-
-   /**
-    * Shared singleton that does nothing when invoked and returns Unit.
-    */
-   override fun invoke() {}
-}

@@ -1,9 +1,0 @@
-package com.talveren.emaxmobileapp
-
-// No-op callback
-private object GearModeSuccessfulProgrammingCallback2 : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    /**
-     * Returns Unit with no side effects, so no follow-up action runs.
-     */
-    override fun invoke() {}
-}
