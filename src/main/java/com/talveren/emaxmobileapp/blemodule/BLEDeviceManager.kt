@@ -58,7 +58,7 @@ object BLEDeviceManager {
                         stopScan(mDeviceObject)
                         Log.d("Robin", "device name: ${mDeviceData.mDeviceName}")
                         Log.d("Robin", "device address: ${mDeviceData.mDeviceAddress}")
-                        currentlyConnectedPeripheralAddressString = mDeviceData.mDeviceAddress.toString()
+                        currentlyConnectedPeripheralAddressString = mDeviceData.mDeviceAddress
                     }
                 }
             }

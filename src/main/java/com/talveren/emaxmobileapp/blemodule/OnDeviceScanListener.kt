@@ -5,5 +5,5 @@ package com.talveren.emaxmobileapp.blemodule
  */
 interface OnDeviceScanListener {
 
-    fun onScanCompleted(mDeviceDataList: BleDeviceData)
+    fun onScanCompleted(deviceData: BleDeviceData)
 }
