@@ -93,70 +93,70 @@ class AdditionalLicenceKeysActivity : AppCompatActivity() {
         }
         // The focus flag is ignored, so the text is saved when the field gains focus and again
         // when it loses it. An emptied field is stored as an empty string, not removed.
-        findViewById<EditText>(R.id.editTextLicenceKey1).setOnFocusChangeListener { view, b ->
+        findViewById<EditText>(R.id.editTextLicenceKey1).setOnFocusChangeListener { view, hasFocus ->
             Log.d("Jonas", "AdditionalLicenceKeys LicenceKey1 focus changed")
             preference.save(
                 "LicenceKey1",
                 findViewById<EditText>(R.id.editTextLicenceKey1).getEditableText().toString()
             )
         }
-        findViewById<EditText>(R.id.editTextLicenceKey2).setOnFocusChangeListener { view, b ->
+        findViewById<EditText>(R.id.editTextLicenceKey2).setOnFocusChangeListener { view, hasFocus ->
             Log.d("Jonas", "AdditionalLicenceKeys LicenceKey2 focus changed")
             preference.save(
                 "LicenceKey2",
                 findViewById<EditText>(R.id.editTextLicenceKey2).getEditableText().toString()
             )
         }
-        findViewById<EditText>(R.id.editTextLicenceKey3).setOnFocusChangeListener { view, b ->
+        findViewById<EditText>(R.id.editTextLicenceKey3).setOnFocusChangeListener { view, hasFocus ->
             Log.d("Jonas", "AdditionalLicenceKeys LicenceKey3 focus changed")
             preference.save(
                 "LicenceKey3",
                 findViewById<EditText>(R.id.editTextLicenceKey3).getEditableText().toString()
             )
         }
-        findViewById<EditText>(R.id.editTextLicenceKey4).setOnFocusChangeListener { view, b ->
+        findViewById<EditText>(R.id.editTextLicenceKey4).setOnFocusChangeListener { view, hasFocus ->
             Log.d("Jonas", "AdditionalLicenceKeys LicenceKey4 focus changed")
             preference.save(
                 "LicenceKey4",
                 findViewById<EditText>(R.id.editTextLicenceKey4).getEditableText().toString()
             )
         }
-        findViewById<EditText>(R.id.editTextLicenceKey5).setOnFocusChangeListener { view, b ->
+        findViewById<EditText>(R.id.editTextLicenceKey5).setOnFocusChangeListener { view, hasFocus ->
             Log.d("Jonas", "AdditionalLicenceKeys LicenceKey5 focus changed")
             preference.save(
                 "LicenceKey5",
                 findViewById<EditText>(R.id.editTextLicenceKey5).getEditableText().toString()
             )
         }
-        findViewById<EditText>(R.id.editTextLicenceKey6).setOnFocusChangeListener { view, b ->
+        findViewById<EditText>(R.id.editTextLicenceKey6).setOnFocusChangeListener { view, hasFocus ->
             Log.d("Jonas", "AdditionalLicenceKeys LicenceKey6 focus changed")
             preference.save(
                 "LicenceKey6",
                 findViewById<EditText>(R.id.editTextLicenceKey6).getEditableText().toString()
             )
         }
-        findViewById<EditText>(R.id.editTextLicenceKey7).setOnFocusChangeListener { view, b ->
+        findViewById<EditText>(R.id.editTextLicenceKey7).setOnFocusChangeListener { view, hasFocus ->
             Log.d("Jonas", "AdditionalLicenceKeys LicenceKey7 focus changed")
             preference.save(
                 "LicenceKey7",
                 findViewById<EditText>(R.id.editTextLicenceKey7).getEditableText().toString()
             )
         }
-        findViewById<EditText>(R.id.editTextLicenceKey8).setOnFocusChangeListener { view, b ->
+        findViewById<EditText>(R.id.editTextLicenceKey8).setOnFocusChangeListener { view, hasFocus ->
             Log.d("Jonas", "AdditionalLicenceKeys LicenceKey8 focus changed")
             preference.save(
                 "LicenceKey8",
                 findViewById<EditText>(R.id.editTextLicenceKey8).getEditableText().toString()
             )
         }
-        findViewById<EditText>(R.id.editTextLicenceKey9).setOnFocusChangeListener { view, b ->
+        findViewById<EditText>(R.id.editTextLicenceKey9).setOnFocusChangeListener { view, hasFocus ->
             Log.d("Jonas", "AdditionalLicenceKeys LicenceKey9 focus changed")
             preference.save(
                 "LicenceKey9",
                 findViewById<EditText>(R.id.editTextLicenceKey9).getEditableText().toString()
             )
         }
-        findViewById<EditText>(R.id.editTextLicenceKey10).setOnFocusChangeListener { view, b ->
+        findViewById<EditText>(R.id.editTextLicenceKey10).setOnFocusChangeListener { view, hasFocus ->
             Log.d("Jonas", "AdditionalLicenceKeys LicenceKey10 focus changed")
             preference.save(
                 "LicenceKey10",
@@ -166,10 +166,10 @@ class AdditionalLicenceKeysActivity : AppCompatActivity() {
         // Only the last field handles Enter. Clearing its focus fires its focus listener, which
         // saves it. Fields 1 to 9 are saved only when focus leaves them or Back is pressed.
         findViewById<EditText>(R.id.editTextLicenceKey10).setOnKeyListener(object : OnKeyListener {
-            override fun onKey(view: View, i: Int, keyEvent: KeyEvent): Boolean {
+            override fun onKey(view: View, keyCode: Int, keyEvent: KeyEvent): Boolean {
                 // Only the key release is consumed. The key press returns false, so the EditText
                 // still handles it.
-                if ((i == KeyEvent.KEYCODE_ENTER) && (keyEvent.getAction() == KeyEvent.ACTION_UP)) {
+                if ((keyCode == KeyEvent.KEYCODE_ENTER) && (keyEvent.getAction() == KeyEvent.ACTION_UP)) {
                     // Carriage return
                     findViewById<EditText>(R.id.editTextLicenceKey10).clearFocus()
                     return true

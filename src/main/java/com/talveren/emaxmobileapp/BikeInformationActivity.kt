@@ -57,13 +57,13 @@ class BikeInformationActivity : AppCompatActivity() {
             bReceiverRegistered = true
             bDisplaySpeedAdjustmentAvailable = false
             BLEConnectionManager.setNotifications()
-            getSuccessiveBikeInformationLoopCounter = 0
+            successiveBikeInformationLoopCounter = 0
             readNext()
         }
     }
 
     private fun readNext() {
-        val step = getSuccessiveBikeInformationLoopCounter
+        val step = successiveBikeInformationLoopCounter
         when {
             step == 0 -> BLEConnectionManager.readFrom2A26()
             step == 1 -> BLEConnectionManager.readFrom2AF4()
@@ -72,8 +72,8 @@ class BikeInformationActivity : AppCompatActivity() {
                 // A register that this motor does not have (such as the speed adjustment) is not
                 // answered: after a second the reading goes on with the next one.
                 mHandler.postDelayed({
-                    if (getSuccessiveBikeInformationLoopCounter == step) {
-                        getSuccessiveBikeInformationLoopCounter = step + 1
+                    if (successiveBikeInformationLoopCounter == step) {
+                        successiveBikeInformationLoopCounter = step + 1
                         readNext()
                     }
                 }, 1000)
@@ -94,7 +94,7 @@ class BikeInformationActivity : AppCompatActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             val uuid = intent.getStringExtra(BLEConstants.EXTRA_UUID) ?: return
             val hex = intent.getStringExtra(BLEConstants.EXTRA_DATA_HEX) ?: ""
-            val step = getSuccessiveBikeInformationLoopCounter
+            val step = successiveBikeInformationLoopCounter
             val answered = when {
                 step == 0 -> uuid.equals(BLEConstants.CHARACTERISTIC_STORE_2A26, ignoreCase = true)
                 step == 1 -> uuid.equals(BLEConstants.CHARACTERISTIC_STORE_2AF4, ignoreCase = true)
@@ -103,7 +103,7 @@ class BikeInformationActivity : AppCompatActivity() {
                 else -> false
             }
             if (answered) {
-                getSuccessiveBikeInformationLoopCounter = step + 1
+                successiveBikeInformationLoopCounter = step + 1
                 readNext()
             }
         }

@@ -8,7 +8,7 @@ public var cCommandCounterOffset: Int = -20
 /**
  * Also starts at -20, not zero.
  */
-public var getSuccessiveBikeInformationLoopCounter: Int = -20
+public var successiveBikeInformationLoopCounter: Int = -20
 
 /**
  * Each of these buffers holds sixteen bytes, all zero until written.

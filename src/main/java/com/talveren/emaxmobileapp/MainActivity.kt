@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.talveren.emaxmobileapp.blemodule.BLEConnectionManager
+import com.talveren.emaxmobileapp.blemodule.BLEConstants
 import com.talveren.emaxmobileapp.blemodule.BLEDeviceManager
 import com.talveren.emaxmobileapp.blemodule.BleDeviceData
 import com.talveren.emaxmobileapp.blemodule.OnDeviceScanListener
@@ -136,24 +138,24 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
                     findViewById<TextView>(R.id.textViewMotorFirmwareMain).setText(receivedMotorFirmwareVersionString)
                     findViewById<Button>(R.id.buttonBikeInformation).setEnabled(true)
                     findViewById<Button>(R.id.buttonBikeInformation).setClickable(true)
-                    findViewById<Button>(R.id.buttonBikeInformation).setTextColor(-0x1)
+                    findViewById<Button>(R.id.buttonBikeInformation).setTextColor(Color.WHITE)
                     findViewById<Button>(R.id.buttonSpecialSettings).setEnabled(true)
                     findViewById<Button>(R.id.buttonSpecialSettings).setClickable(true)
-                    findViewById<Button>(R.id.buttonSpecialSettings).setTextColor(-0x1)
+                    findViewById<Button>(R.id.buttonSpecialSettings).setTextColor(Color.WHITE)
 
                     if (bIsP800motorSeries || bIs80X0motorSeries || bIs7000motorSeries || bIsP600motorSeries
                             || bIsP801motorSeries) {
                         findViewById<Button>(R.id.buttonMotorSpeedModes).setEnabled(true)
                         findViewById<Button>(R.id.buttonMotorSpeedModes).setClickable(true)
-                        findViewById<Button>(R.id.buttonMotorSpeedModes).setTextColor(-0x1)
+                        findViewById<Button>(R.id.buttonMotorSpeedModes).setTextColor(Color.WHITE)
                         findViewById<Button>(R.id.buttonMotorPerformanceSettings).setEnabled(true)
                         findViewById<Button>(R.id.buttonMotorPerformanceSettings).setClickable(true)
-                        findViewById<Button>(R.id.buttonMotorPerformanceSettings).setTextColor(-0x1)
+                        findViewById<Button>(R.id.buttonMotorPerformanceSettings).setTextColor(Color.WHITE)
                     }
                     else {
                         findViewById<Button>(R.id.buttonMotorSpeedModes).setEnabled(true)
                         findViewById<Button>(R.id.buttonMotorSpeedModes).setClickable(true)
-                        findViewById<Button>(R.id.buttonMotorSpeedModes).setTextColor(-0x1)
+                        findViewById<Button>(R.id.buttonMotorSpeedModes).setTextColor(Color.WHITE)
                         findViewById<Button>(R.id.buttonMotorPerformanceSettings).setEnabled(false)
                         findViewById<Button>(R.id.buttonMotorPerformanceSettings).setClickable(false)
                         findViewById<Button>(R.id.buttonMotorPerformanceSettings).setTextColor(-0x1808080)
@@ -164,10 +166,10 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
                     findViewById<TextView>(R.id.textViewMotorFirmwareMain).setText(receivedMotorFirmwareVersionString)
                     findViewById<Button>(R.id.buttonBikeInformation).setEnabled(true)
                     findViewById<Button>(R.id.buttonBikeInformation).setClickable(true)
-                    findViewById<Button>(R.id.buttonBikeInformation).setTextColor(-0x1)
+                    findViewById<Button>(R.id.buttonBikeInformation).setTextColor(Color.WHITE)
                     findViewById<Button>(R.id.buttonSpecialSettings).setEnabled(true)
                     findViewById<Button>(R.id.buttonSpecialSettings).setClickable(true)
-                    findViewById<Button>(R.id.buttonSpecialSettings).setTextColor(-0x1)
+                    findViewById<Button>(R.id.buttonSpecialSettings).setTextColor(Color.WHITE)
 
                     if (!bIsP800motorSeries && !bIs80X0motorSeries && !bIs7000motorSeries && !bIsP600motorSeries
                             && !bIsP801motorSeries) {
@@ -184,7 +186,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
                         findViewById<Button>(R.id.buttonMotorSpeedModes).setTextColor(-0x1808080)
                         findViewById<Button>(R.id.buttonMotorPerformanceSettings).setEnabled(true)
                         findViewById<Button>(R.id.buttonMotorPerformanceSettings).setClickable(true)
-                        findViewById<Button>(R.id.buttonMotorPerformanceSettings).setTextColor(-0x1)
+                        findViewById<Button>(R.id.buttonMotorPerformanceSettings).setTextColor(Color.WHITE)
                     }
                 }
             }
@@ -192,7 +194,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
             {
                 findViewById<Button>(R.id.buttonBikeInformation).setEnabled(true)
                 findViewById<Button>(R.id.buttonBikeInformation).setClickable(true)
-                findViewById<Button>(R.id.buttonBikeInformation).setTextColor(-0x1)
+                findViewById<Button>(R.id.buttonBikeInformation).setTextColor(Color.WHITE)
                 findViewById<TextView>(R.id.textViewMotorFirmwareMain).setText(receivedMotorFirmwareVersionString)
                 findViewById<Button>(R.id.buttonMotorSpeedModes).setEnabled(false)
                 findViewById<Button>(R.id.buttonMotorSpeedModes).setClickable(false)
@@ -342,10 +344,10 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
                     findViewById<Button>(R.id.buttonConnect).setText(resources.getString(R.string.mainbuttonConnect))
                     findViewById<Button>(R.id.buttonConnect).setEnabled(true)
                     findViewById<Button>(R.id.buttonConnect).setClickable(true)
-                    findViewById<Button>(R.id.buttonConnect).setTextColor(-0x1)
+                    findViewById<Button>(R.id.buttonConnect).setTextColor(Color.WHITE)
                     findViewById<Button>(R.id.buttonProgramInformation).setEnabled(true)
                     findViewById<Button>(R.id.buttonProgramInformation).setClickable(true)
-                    findViewById<Button>(R.id.buttonProgramInformation).setTextColor(-0x1)
+                    findViewById<Button>(R.id.buttonProgramInformation).setTextColor(Color.WHITE)
                     findViewById<Button>(R.id.buttonSettings).setEnabled(true)
                     findViewById<Button>(R.id.buttonSettings).setClickable(true)
                     BLEDeviceManager.stopScanBLEDevice()
@@ -396,7 +398,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
             findViewById<Button>(R.id.buttonConnect).setText(resources.getString(R.string.mainbuttonAbort))
             findViewById<Button>(R.id.buttonConnect).setEnabled(true)
             findViewById<Button>(R.id.buttonConnect).setClickable(true)
-            findViewById<Button>(R.id.buttonConnect).setTextColor(-0x1)
+            findViewById<Button>(R.id.buttonConnect).setTextColor(Color.WHITE)
         }
     }
     private fun displayDisconnectMessage()
@@ -571,8 +573,8 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
         }
         BLEConnectionManager.initBLEService(this@MainActivity)
     }
-    override fun onScanCompleted(deviceDataList: BleDeviceData) {
-        mDeviceAddress = deviceDataList.mDeviceAddress
+    override fun onScanCompleted(deviceData: BleDeviceData) {
+        mDeviceAddress = deviceData.mDeviceAddress
         // Cleared first, so that a pending activateAbortButton no longer relabels the connect
         // button.
         bIsScanning = false
@@ -590,23 +592,23 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
             findViewById<Button>(R.id.buttonConnect).setText(resources.getString(R.string.mainbuttonConnect))
             findViewById<Button>(R.id.buttonConnect).setEnabled(true)
             findViewById<Button>(R.id.buttonConnect).setClickable(true)
-            findViewById<Button>(R.id.buttonConnect).setTextColor(-0x1)
+            findViewById<Button>(R.id.buttonConnect).setTextColor(Color.WHITE)
         } else {
             // connect returning false is treated the same as finding no device. Only on success
             // are the device name and bConnected recorded.
             if (BLEConnectionManager.connect(mDeviceAddress)) {
-                connectedPeripheralDeviceName= deviceDataList.mDeviceName
+                connectedPeripheralDeviceName= deviceData.mDeviceName
                 bConnected = true
                 findViewById<Button>(R.id.buttonConnect).setText(resources.getString(R.string.mainbuttonDisconnect))
-                findViewById<TextView>(R.id.textViewConnectedTo).setText(resources.getString(R.string.mainTextConnectedTo) + " " + deviceDataList.mDeviceName)
+                findViewById<TextView>(R.id.textViewConnectedTo).setText(resources.getString(R.string.mainTextConnectedTo) + " " + deviceData.mDeviceName)
                 findViewById<TextView>(R.id.textViewMotorFirmwareMain).setText(resources.getString(R.string.motorFirmwareDefaultVersion))
                 findViewById<Button>(R.id.buttonBikeInformation).setEnabled(true)
                 findViewById<Button>(R.id.buttonBikeInformation).setClickable(true)
-                findViewById<Button>(R.id.buttonBikeInformation).setTextColor(-0x1)
+                findViewById<Button>(R.id.buttonBikeInformation).setTextColor(Color.WHITE)
                 findViewById<Button>(R.id.buttonConnect).setText(resources.getString(R.string.mainbuttonDisconnect))
                 findViewById<Button>(R.id.buttonConnect).setEnabled(true)
                 findViewById<Button>(R.id.buttonConnect).setClickable(true)
-                findViewById<Button>(R.id.buttonConnect).setTextColor(-0x1)
+                findViewById<Button>(R.id.buttonConnect).setTextColor(Color.WHITE)
             } else {
                 connectedPeripheralDeviceName= ""
                 bConnected = false
@@ -619,14 +621,14 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
                 findViewById<Button>(R.id.buttonConnect).setText(resources.getString(R.string.mainbuttonConnect))
                 findViewById<Button>(R.id.buttonConnect).setEnabled(true)
                 findViewById<Button>(R.id.buttonConnect).setClickable(true)
-                findViewById<Button>(R.id.buttonConnect).setTextColor(-0x1)
+                findViewById<Button>(R.id.buttonConnect).setTextColor(Color.WHITE)
             }
         }
         // These two buttons were locked when the scan started. They are unlocked here whatever the
         // scan outcome was.
         findViewById<Button>(R.id.buttonProgramInformation).setEnabled(true)
         findViewById<Button>(R.id.buttonProgramInformation).setClickable(true)
-        findViewById<Button>(R.id.buttonProgramInformation).setTextColor(-0x1)
+        findViewById<Button>(R.id.buttonProgramInformation).setTextColor(Color.WHITE)
         findViewById<Button>(R.id.buttonSettings).setEnabled(true)
         findViewById<Button>(R.id.buttonSettings).setClickable(true)
     }
@@ -652,14 +654,14 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
         // broadcasts. An action that matches none of them is ignored.
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
-            if ("com.example.emaxmobileapp.ACTION_GATT_CONNECTED" == action) {
+            if (BLEConstants.ACTION_GATT_CONNECTED == action) {
                 Log.i(TAG, "ACTION_GATT_CONNECTED ")
                 Log.d("Jonas", "ACTION_GATT_CONNECTED ")
-            } else if ("com.example.emaxmobileapp.ACTION_GATT_DISCONNECTED" == action) {
+            } else if (BLEConstants.ACTION_GATT_DISCONNECTED == action) {
                 Log.i(TAG, "ACTION_GATT_DISCONNECTED ")
                 Log.d("Jonas", "ACTION_GATT_DISCONNECTED ")
                 showDisconnectOnGui()
-            } else if ("com.example.emaxmobileapp.ACTION_GATT_SERVICES_DISCOVERED" == action) {
+            } else if (BLEConstants.ACTION_GATT_SERVICES_DISCOVERED == action) {
                 Log.i(TAG, "ACTION_GATT_SERVICES_DISCOVERED ")
                 Log.d("Jonas", "ACTION_GATT_SERVICES_DISCOVERED ")
                 // Waits 500 ms on the thread that delivers this broadcast before looking up GATT
@@ -671,12 +673,11 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
                     e.printStackTrace()
                 }
                 BLEConnectionManager.findBLEGattService(this@MainActivity)
-            } else if ("com.example.emaxmobileapp.ACTION_DATA_AVAILABLE" == action) {
-                val data = intent.getStringExtra("com.example.emaxmobileapp.EXTRA_DATA")
-                val hexData = intent.getStringExtra("com.example.emaxmobileapp.EXTRA_DATA_HEX")
-                val uuid = intent.getStringExtra("com.example.emaxmobileapp.EXTRA_UUID")
+            } else if (BLEConstants.ACTION_DATA_AVAILABLE == action) {
+                val hexData = intent.getStringExtra(BLEConstants.EXTRA_DATA_HEX)
+                val uuid = intent.getStringExtra(BLEConstants.EXTRA_UUID)
                 Log.d("Jonas", "ACTION_DATA_AVAILABLE " + hexData + " from " + uuid)
-            } else if ("com.example.emaxmobileapp.ACTION_DATA_WRITTEN" == action) {
+            } else if (BLEConstants.ACTION_DATA_WRITTEN == action) {
                 Log.i(TAG, "ACTION_DATA_WRITTEN ")
             }
         }
@@ -723,11 +724,11 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
      */
     private fun makeGattUpdateIntentFilter(): IntentFilter {
         val intentFilter = IntentFilter()
-        intentFilter.addAction("com.example.emaxmobileapp.ACTION_GATT_CONNECTED")
-        intentFilter.addAction("com.example.emaxmobileapp.ACTION_GATT_DISCONNECTED")
-        intentFilter.addAction("com.example.emaxmobileapp.ACTION_GATT_SERVICES_DISCOVERED")
-        intentFilter.addAction("com.example.emaxmobileapp.ACTION_DATA_AVAILABLE")
-        intentFilter.addAction("com.example.emaxmobileapp.ACTION_DATA_WRITTEN")
+        intentFilter.addAction(BLEConstants.ACTION_GATT_CONNECTED)
+        intentFilter.addAction(BLEConstants.ACTION_GATT_DISCONNECTED)
+        intentFilter.addAction(BLEConstants.ACTION_GATT_SERVICES_DISCOVERED)
+        intentFilter.addAction(BLEConstants.ACTION_DATA_AVAILABLE)
+        intentFilter.addAction(BLEConstants.ACTION_DATA_WRITTEN)
         return intentFilter
     }
 
@@ -760,7 +761,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
                 findViewById<Button>(R.id.buttonBikeInformation).setEnabled(true)
                 findViewById<Button>(R.id.buttonBikeInformation).setClickable(true)
                 findViewById<Button>(R.id.buttonBikeInformation)
-                        .setTextColor(-0x1)
+                        .setTextColor(Color.WHITE)
             }
             else
             {
@@ -833,24 +834,24 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
 
                     findViewById<Button>(R.id.buttonBikeInformation).setEnabled(true)
                     findViewById<Button>(R.id.buttonBikeInformation).setClickable(true)
-                    findViewById<Button>(R.id.buttonBikeInformation).setTextColor(-0x1)
+                    findViewById<Button>(R.id.buttonBikeInformation).setTextColor(Color.WHITE)
                     findViewById<Button>(R.id.buttonSpecialSettings).setEnabled(true)
                     findViewById<Button>(R.id.buttonSpecialSettings).setClickable(true)
-                    findViewById<Button>(R.id.buttonSpecialSettings).setTextColor(-0x1)
+                    findViewById<Button>(R.id.buttonSpecialSettings).setTextColor(Color.WHITE)
 
                     if (bIsP800motorSeries || bIs80X0motorSeries || bIs7000motorSeries || bIsP600motorSeries
                             || bIsP801motorSeries) {
                         findViewById<Button>(R.id.buttonMotorSpeedModes).setEnabled(true)
                         findViewById<Button>(R.id.buttonMotorSpeedModes).setClickable(true)
-                        findViewById<Button>(R.id.buttonMotorSpeedModes).setTextColor(-0x1)
+                        findViewById<Button>(R.id.buttonMotorSpeedModes).setTextColor(Color.WHITE)
                         findViewById<Button>(R.id.buttonMotorPerformanceSettings).setEnabled(true)
                         findViewById<Button>(R.id.buttonMotorPerformanceSettings).setClickable(true)
-                        findViewById<Button>(R.id.buttonMotorPerformanceSettings).setTextColor(-0x1)
+                        findViewById<Button>(R.id.buttonMotorPerformanceSettings).setTextColor(Color.WHITE)
                     }
                     else {
                         findViewById<Button>(R.id.buttonMotorSpeedModes).setEnabled(true)
                         findViewById<Button>(R.id.buttonMotorSpeedModes).setClickable(true)
-                        findViewById<Button>(R.id.buttonMotorSpeedModes).setTextColor(-0x1)
+                        findViewById<Button>(R.id.buttonMotorSpeedModes).setTextColor(Color.WHITE)
                         findViewById<Button>(R.id.buttonMotorPerformanceSettings).setEnabled(false)
                         findViewById<Button>(R.id.buttonMotorPerformanceSettings).setClickable(false)
                         findViewById<Button>(R.id.buttonMotorPerformanceSettings).setTextColor(-0x1808080)
@@ -861,10 +862,10 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
                     findViewById<TextView>(R.id.textViewMotorFirmwareMain).setText(receivedMotorFirmwareVersionString)
                     findViewById<Button>(R.id.buttonBikeInformation).setEnabled(true)
                     findViewById<Button>(R.id.buttonBikeInformation).setClickable(true)
-                    findViewById<Button>(R.id.buttonBikeInformation).setTextColor(-0x1)
+                    findViewById<Button>(R.id.buttonBikeInformation).setTextColor(Color.WHITE)
                     findViewById<Button>(R.id.buttonSpecialSettings).setEnabled(true)
                     findViewById<Button>(R.id.buttonSpecialSettings).setClickable(true)
-                    findViewById<Button>(R.id.buttonSpecialSettings).setTextColor(-0x1)
+                    findViewById<Button>(R.id.buttonSpecialSettings).setTextColor(Color.WHITE)
 
                     if (!bIsP800motorSeries && !bIs80X0motorSeries && !bIs7000motorSeries && !bIsP600motorSeries
                             && !bIsP801motorSeries) {
@@ -881,7 +882,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
                         findViewById<Button>(R.id.buttonMotorSpeedModes).setTextColor(-0x1808080)
                         findViewById<Button>(R.id.buttonMotorPerformanceSettings).setEnabled(true)
                         findViewById<Button>(R.id.buttonMotorPerformanceSettings).setClickable(true)
-                        findViewById<Button>(R.id.buttonMotorPerformanceSettings).setTextColor(-0x1)
+                        findViewById<Button>(R.id.buttonMotorPerformanceSettings).setTextColor(Color.WHITE)
                     }
                 }
             }
@@ -889,7 +890,7 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
             {
                 findViewById<Button>(R.id.buttonBikeInformation).setEnabled(true)
                 findViewById<Button>(R.id.buttonBikeInformation).setClickable(true)
-                findViewById<Button>(R.id.buttonBikeInformation).setTextColor(-0x1)
+                findViewById<Button>(R.id.buttonBikeInformation).setTextColor(Color.WHITE)
                 findViewById<TextView>(R.id.textViewMotorFirmwareMain).setText(receivedMotorFirmwareVersionString)
                 findViewById<Button>(R.id.buttonMotorSpeedModes).setEnabled(false)
                 findViewById<Button>(R.id.buttonMotorSpeedModes).setClickable(false)
