@@ -36,9 +36,7 @@ class DestinationSettingsActivity : AppCompatActivity() {
         )
         // The check mark is hidden on entry. It is shown only after a write on this screen has
         // been acknowledged.
-        var imageViewProgrammedCheckMark: ImageView =
-            findViewById<ImageView>(R.id.imageViewProgrammedCheckMarkDestinationSettings)
-        imageViewProgrammedCheckMark.setVisibility(View.GONE)
+        findViewById<ImageView>(R.id.imageViewProgrammedCheckMarkDestinationSettings).setVisibility(View.GONE)
 
         // Lower-case OEM values mark the destination that is currently in effect. Exactly one
         // switch is checked so the screen opens showing that destination.
@@ -384,9 +382,7 @@ class DestinationSettingsActivity : AppCompatActivity() {
 
                 // Hides any check mark left from an earlier successful write, so a new mark can
                 // only come from this attempt.
-                imageViewProgrammedCheckMark =
-                    findViewById<ImageView>(R.id.imageViewProgrammedCheckMarkDestinationSettings)
-                imageViewProgrammedCheckMark.setVisibility(View.GONE)
+                findViewById<ImageView>(R.id.imageViewProgrammedCheckMarkDestinationSettings).setVisibility(View.GONE)
 
                 // All switches are locked while a write may be pending. Otherwise the selection
                 // could change between sending the command and the later check, which reads the
@@ -409,7 +405,7 @@ class DestinationSettingsActivity : AppCompatActivity() {
                 findViewById<Button>(R.id.buttonProgramParameterDestinationSettings).setClickable(
                     false
                 )
-                // Dims the button text while locked. The unlock paths set it back to -0x1, the
+                // Dims the button text while locked. The unlock paths set it back to Color.WHITE, the
                 // same value used after programming.
                 findViewById<Button>(R.id.buttonProgramParameterDestinationSettings)
                     .setTextColor(-0x1808080)
@@ -503,7 +499,7 @@ class DestinationSettingsActivity : AppCompatActivity() {
                     // The no-argument Handler binds to the calling thread's Looper, which is the
                     // UI thread here. The check therefore runs on the UI thread after a fixed 2000
                     // ms, whether or not a reply arrived earlier.
-                    android.os.Handler().postDelayed({ checkSuccessfulProgramming() }, 2000)
+                    Handler().postDelayed({ checkSuccessfulProgramming() }, 2000)
                 } else {
                     // Nothing was sent, so the colors are refreshed and every control is unlocked
                     // with no check mark and no dialog.
@@ -525,10 +521,10 @@ class DestinationSettingsActivity : AppCompatActivity() {
                     findViewById<Button>(R.id.buttonProgramParameterDestinationSettings)
                         .setClickable(true)
                     findViewById<Button>(R.id.buttonProgramParameterDestinationSettings)
-                        .setTextColor(-0x1)
+                        .setTextColor(Color.WHITE)
                     findViewById<Button>(R.id.buttonBack).setEnabled(true)
                     findViewById<Button>(R.id.buttonBack).setClickable(true)
-                    findViewById<Button>(R.id.buttonBack).setTextColor(-0x1)
+                    findViewById<Button>(R.id.buttonBack).setTextColor(Color.WHITE)
                 }
             }
     }
@@ -1233,10 +1229,10 @@ class DestinationSettingsActivity : AppCompatActivity() {
         findViewById<Button>(R.id.buttonProgramParameterDestinationSettings).setEnabled(true)
         findViewById<Button>(R.id.buttonProgramParameterDestinationSettings).setClickable(true)
         // Restores the button text value that the lock step replaced with -0x1808080.
-        findViewById<Button>(R.id.buttonProgramParameterDestinationSettings).setTextColor(-0x1)
+        findViewById<Button>(R.id.buttonProgramParameterDestinationSettings).setTextColor(Color.WHITE)
         findViewById<Button>(R.id.buttonBack).setEnabled(true)
         findViewById<Button>(R.id.buttonBack).setClickable(true)
-        findViewById<Button>(R.id.buttonBack).setTextColor(-0x1)
+        findViewById<Button>(R.id.buttonBack).setTextColor(Color.WHITE)
     }
 
 

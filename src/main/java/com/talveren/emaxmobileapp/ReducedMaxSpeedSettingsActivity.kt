@@ -121,7 +121,7 @@ class ReducedMaxSpeedSettingsActivity : AppCompatActivity() {
             val tempString = tempEdit.toString()
             // This default is used only when parsing fails. It equals minReducedMaxSpeedValue,
             // which matches the text set in the catch.
-            var tempInt = 10u
+            var tempInt = minReducedMaxSpeedValue.toUInt()
             try {
                 // Empty text, a minus sign or a value beyond the UInt range throws
                 // NumberFormatException here.

@@ -63,8 +63,8 @@ class WheelCircumferenceSettingsActivity : AppCompatActivity() {
                 bWaitForProgrammingWheelCircumference = true
                 // Value goes out little-endian in the last two bytes; for example, 2100 (0x0834)
                 // becomes 0x34 and then 0x08.
-                val myByteArrayUInt = byteArrayOf(0, 0x35, 0, (currentShownWheelCircumference and 0xFFu).toByte(), (currentShownWheelCircumference shr 8).toByte())
-                BLEConnectionManager.writeTo2AFE(myByteArrayUInt)
+                val txPackage = byteArrayOf(0, 0x35, 0, (currentShownWheelCircumference and 0xFFu).toByte(), (currentShownWheelCircumference shr 8).toByte())
+                BLEConnectionManager.writeTo2AFE(txPackage)
             }
             if (bWaitForProgrammingWheelCircumference) {
                 // Buttons stay disabled until the acknowledgement flag is checked one second
@@ -148,7 +148,6 @@ class WheelCircumferenceSettingsActivity : AppCompatActivity() {
             if (!isFinishing) AlertDialog.Builder(this)
                 .setMessage(getString(R.string.wheelcircumferencesettingsProgrammingNotSuccessful))
                 .setPositiveButton(getString(R.string.modifications_ok)) { _, _ ->
-                    {}
                 }
                 .show()
         }
