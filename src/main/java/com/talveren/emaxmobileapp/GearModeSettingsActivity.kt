@@ -2,6 +2,7 @@ package com.talveren.emaxmobileapp
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.text.Editable
@@ -239,7 +240,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
             if((currentProgrammedGearModeMechanicalOrElectricalType == resources.getString(R.string.bikeinformationGearModeTypeElectronical)) &&
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeMechanical).isChecked)
             {
-                findViewById<Switch>(R.id.switchGearModeSwitchingTypeElectronical).setTextColor(0xFF000000.toInt())
+                findViewById<Switch>(R.id.switchGearModeSwitchingTypeElectronical).setTextColor(Color.BLACK)
                 // 0xFFFFFFFF − 0x0001FFFE = 0xFFFE0001: opaque, red FE, green 00, blue 01. This is
                 // the red used for every changed value in this screen.
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeMechanical).setTextColor(0xFFFFFFFF.toInt()-0x01FFFE.toInt())
@@ -248,13 +249,13 @@ class GearModeSettingsActivity : AppCompatActivity() {
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeElectronical).isChecked)
             {
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeElectronical).setTextColor(0xFFFFFFFF.toInt()-0x01FFFE.toInt())
-                findViewById<Switch>(R.id.switchGearModeSwitchingTypeMechanical).setTextColor(0xFF000000.toInt())
+                findViewById<Switch>(R.id.switchGearModeSwitchingTypeMechanical).setTextColor(Color.BLACK)
             }
         }
         else // == -> set black
         {
-            findViewById<Switch>(R.id.switchGearModeSwitchingTypeElectronical).setTextColor(0xFF000000.toInt())
-            findViewById<Switch>(R.id.switchGearModeSwitchingTypeMechanical).setTextColor(0xFF000000.toInt())
+            findViewById<Switch>(R.id.switchGearModeSwitchingTypeElectronical).setTextColor(Color.BLACK)
+            findViewById<Switch>(R.id.switchGearModeSwitchingTypeMechanical).setTextColor(Color.BLACK)
         }
 
         // if no switching type selected, select derailleur/chain
@@ -275,9 +276,9 @@ class GearModeSettingsActivity : AppCompatActivity() {
         if (currentProgrammedSwitchingType != currentShownSwitchingType) {
             // All three drive switches are reset to black first, then only the shown one is made
             // red. A shown code other than 0, 1 or 5 leaves all three black.
-            findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setTextColor(0xFF000000.toInt())
-            findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).setTextColor(0xFF000000.toInt())
-            findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubBelt).setTextColor(0xFF000000.toInt())
+            findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setTextColor(Color.BLACK)
+            findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).setTextColor(Color.BLACK)
+            findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubBelt).setTextColor(Color.BLACK)
             if(currentShownSwitchingType == 0u)
             {
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setTextColor(0xFFFFFFFF.toInt()-0x01FFFE.toInt())
@@ -293,9 +294,9 @@ class GearModeSettingsActivity : AppCompatActivity() {
         }
         else // == -> set black
         {
-            findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setTextColor(0xFF000000.toInt())
-            findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).setTextColor(0xFF000000.toInt())
-            findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubBelt).setTextColor(0xFF000000.toInt())
+            findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setTextColor(Color.BLACK)
+            findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).setTextColor(Color.BLACK)
+            findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubBelt).setTextColor(Color.BLACK)
         }
 
             // chainring size
@@ -305,7 +306,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
         }
         else  // == -> set black
         {
-            findViewById<EditText>(R.id.editTextGearModeSettingsChainringSize).setTextColor(0xFF000000.toInt())
+            findViewById<EditText>(R.id.editTextGearModeSettingsChainringSize).setTextColor(Color.BLACK)
         }
         // The check mark is hidden as soon as any value differs; this method never shows it.
         if(currentProgrammedChainringSize != currentShownChainringSize) // hide check mark
@@ -320,7 +321,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
         }
         else  // == -> set black
         {
-            findViewById<EditText>(R.id.editTextGearModeSettingsSmallestRearSprocketSize).setTextColor(0xFF000000.toInt())
+            findViewById<EditText>(R.id.editTextGearModeSettingsSmallestRearSprocketSize).setTextColor(Color.BLACK)
         }
         if(currentProgrammedSmallestRearSprocketSize != currentShownSmallestRearSprocketSize) // hide check mark
         {
@@ -334,7 +335,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
         }
         else  // == -> set black
         {
-            findViewById<EditText>(R.id.editTextGearModeSettingsLargestRearSprocketSize).setTextColor(0xFF000000.toInt())
+            findViewById<EditText>(R.id.editTextGearModeSettingsLargestRearSprocketSize).setTextColor(Color.BLACK)
         }
         if(currentProgrammedLargestRearSprocketSize != currentShownLargestRearSprocketSize) // hide check mark
         {
@@ -348,7 +349,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
         }
         else  // == -> set black
         {
-            findViewById<EditText>(R.id.editTextGearModeSettingsNumberOfGears).setTextColor(0xFF000000.toInt())
+            findViewById<EditText>(R.id.editTextGearModeSettingsNumberOfGears).setTextColor(Color.BLACK)
         }
         if(currentProgrammedNumberOfGears != currentShownNumberOfGears) // hide check mark
         {
@@ -371,10 +372,10 @@ class GearModeSettingsActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.textViewMotorFirmwareGearModeSettings).text = receivedMotorFirmwareVersionString
 
         // set local input fields to saved values
-        findViewById<EditText>(R.id.editTextGearModeSettingsChainringSize).setText(receivedChainringSizeValue.toUInt().toString())
-        findViewById<EditText>(R.id.editTextGearModeSettingsSmallestRearSprocketSize).setText(receivedSmallestRearSprocketSizeValue.toUInt().toString())
-        findViewById<EditText>(R.id.editTextGearModeSettingsLargestRearSprocketSize).setText(receivedLargestRearSprocketSizeValue.toUInt().toString())
-        findViewById<EditText>(R.id.editTextGearModeSettingsNumberOfGears).setText(receivedNumberOfGearsValue.toUInt().toString())
+        findViewById<EditText>(R.id.editTextGearModeSettingsChainringSize).setText(receivedChainringSizeValue.toString())
+        findViewById<EditText>(R.id.editTextGearModeSettingsSmallestRearSprocketSize).setText(receivedSmallestRearSprocketSizeValue.toString())
+        findViewById<EditText>(R.id.editTextGearModeSettingsLargestRearSprocketSize).setText(receivedLargestRearSprocketSizeValue.toString())
+        findViewById<EditText>(R.id.editTextGearModeSettingsNumberOfGears).setText(receivedNumberOfGearsValue.toString())
         // Fields and switches are set before any listener is registered, so loading the received
         // values triggers no handlers. If the received type string matches neither resource, both
         // type switches keep their layout state.
@@ -934,7 +935,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
         // disable back and program buttons
         findViewById<Button>(R.id.buttonProgramParametersGearModeSettings).setEnabled(false)
         findViewById<Button>(R.id.buttonProgramParametersGearModeSettings).setClickable(false)
-        // 0xFE7F7F80 is a mid-grey at almost full alpha, used for disabled button text. 0xFFFFFFFF
+        // 0xFE7F7F80 is a mid-grey at almost full alpha, used for disabled button text. Color.WHITE
         // restores white when the buttons are re-enabled.
         findViewById<Button>(R.id.buttonProgramParametersGearModeSettings).setTextColor(0xFE7F7F80.toInt())
         findViewById<Button>(R.id.buttonBack).setEnabled(false)
@@ -1087,10 +1088,10 @@ class GearModeSettingsActivity : AppCompatActivity() {
             // enable back button and program buttons
             findViewById<Button>(R.id.buttonProgramParametersGearModeSettings).setEnabled(true)
             findViewById<Button>(R.id.buttonProgramParametersGearModeSettings).setClickable(true)
-            findViewById<Button>(R.id.buttonProgramParametersGearModeSettings).setTextColor(0xFFFFFFFF.toInt())
+            findViewById<Button>(R.id.buttonProgramParametersGearModeSettings).setTextColor(Color.WHITE)
             findViewById<Button>(R.id.buttonBack).setEnabled(true)
             findViewById<Button>(R.id.buttonBack).setClickable(true)
-            findViewById<Button>(R.id.buttonBack).setTextColor(0xFFFFFFFF.toInt())
+            findViewById<Button>(R.id.buttonBack).setTextColor(Color.WHITE)
         }
         else
         { // else check programming result and update accordingly after 1000ms
@@ -1188,7 +1189,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
             currentProgrammedNumberOfGears = currentShownNumberOfGears
 
             // The field is rewritten from the received global, i.e. from the acknowledged value.
-            findViewById<EditText>(R.id.editTextGearModeSettingsNumberOfGears).setText(receivedNumberOfGearsValue.toUInt().toString())
+            findViewById<EditText>(R.id.editTextGearModeSettingsNumberOfGears).setText(receivedNumberOfGearsValue.toString())
 
             receivedSwitchingTypeString = String.format(Locale.ENGLISH, "%d", currentShownSwitchingType.toInt())
             receivedSwitchingTypeValue = currentShownSwitchingType
@@ -1250,7 +1251,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
             receivedChainringSizeValue = currentShownChainringSize
             currentProgrammedChainringSize = currentShownChainringSize
 
-            findViewById<EditText>(R.id.editTextGearModeSettingsChainringSize).setText(receivedChainringSizeValue.toUInt().toString())
+            findViewById<EditText>(R.id.editTextGearModeSettingsChainringSize).setText(receivedChainringSizeValue.toString())
 
             bModificationsMade = true
             bModificationsWithBackupMessageMade = true
@@ -1263,7 +1264,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
             receivedSmallestRearSprocketSizeValue = currentShownSmallestRearSprocketSize
             currentProgrammedSmallestRearSprocketSize = currentShownSmallestRearSprocketSize
 
-            findViewById<EditText>(R.id.editTextGearModeSettingsSmallestRearSprocketSize).setText(receivedSmallestRearSprocketSizeValue.toUInt().toString())
+            findViewById<EditText>(R.id.editTextGearModeSettingsSmallestRearSprocketSize).setText(receivedSmallestRearSprocketSizeValue.toString())
 
             bModificationsMade = true
             bModificationsWithBackupMessageMade = true
@@ -1276,7 +1277,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
             receivedLargestRearSprocketSizeValue = currentShownLargestRearSprocketSize
             currentProgrammedLargestRearSprocketSize = currentShownLargestRearSprocketSize
 
-            findViewById<EditText>(R.id.editTextGearModeSettingsLargestRearSprocketSize).setText(receivedLargestRearSprocketSizeValue.toUInt().toString())
+            findViewById<EditText>(R.id.editTextGearModeSettingsLargestRearSprocketSize).setText(receivedLargestRearSprocketSizeValue.toString())
 
             bModificationsMade = true
             bModificationsWithBackupMessageMade = true
@@ -1288,9 +1289,9 @@ class GearModeSettingsActivity : AppCompatActivity() {
         // enable program buttons again after going through all possibilities of handling received data
         findViewById<Button>(R.id.buttonProgramParametersGearModeSettings).setEnabled(true)
         findViewById<Button>(R.id.buttonProgramParametersGearModeSettings).setClickable(true)
-        findViewById<Button>(R.id.buttonProgramParametersGearModeSettings).setTextColor(0xFFFFFFFF.toInt())
+        findViewById<Button>(R.id.buttonProgramParametersGearModeSettings).setTextColor(Color.WHITE)
         findViewById<Button>(R.id.buttonBack).setEnabled(true)
         findViewById<Button>(R.id.buttonBack).setClickable(true)
-        findViewById<Button>(R.id.buttonBack).setTextColor(0xFFFFFFFF.toInt())
+        findViewById<Button>(R.id.buttonBack).setTextColor(Color.WHITE)
     }
 }

@@ -102,7 +102,7 @@ class LightActivity : AppCompatActivity() {
             currentProgrammedRemainingLightTime = currentShownRemainingLightTime
             bModificationsMade = true
             bModificationsWithBackupMessageMade = true
-            findViewById<EditText>(R.id.editTextRemainingLightTime).setText(receivedRemainingLightTimeValue.toUInt().toString())
+            findViewById<EditText>(R.id.editTextRemainingLightTime).setText(receivedRemainingLightTimeValue.toString())
         }
         if (bAcknowledgeLightPower)
         {
@@ -111,7 +111,7 @@ class LightActivity : AppCompatActivity() {
             bModificationsMade = true
             bModificationsWithBackupMessageMade = true
             // Power is held in hundredths, so 135 is shown as "1.35" and 2700 as "27.0".
-            findViewById<EditText>(R.id.editTextLightPower).setText((receivedLightPowerValue.toUInt().toFloat()/100f).toString())
+            findViewById<EditText>(R.id.editTextLightPower).setText((receivedLightPowerValue.toFloat()/100f).toString())
         }
         if (bAcknowledgeLightActivation)
         {
@@ -239,8 +239,8 @@ class LightActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.textViewMotorFirmwareLightSettings).setText(receivedMotorFirmwareVersionString)
 
         //start with showing all present, received settings
-        findViewById<EditText>(R.id.editTextRemainingLightTime).setText(receivedRemainingLightTimeValue.toUInt().toString())
-        findViewById<EditText>(R.id.editTextLightPower).setText((receivedLightPowerValue.toUInt().toFloat()/100f).toString())
+        findViewById<EditText>(R.id.editTextRemainingLightTime).setText(receivedRemainingLightTimeValue.toString())
+        findViewById<EditText>(R.id.editTextLightPower).setText((receivedLightPowerValue.toFloat()/100f).toString())
         if (receivedLightActivationValue == 0u)
         {
             findViewById<Switch>(R.id.switchLightActivation).setChecked(false)
@@ -558,7 +558,7 @@ class LightActivity : AppCompatActivity() {
             {
                 bWaitForLightSettingsProgrammingRemainingLightTime = true
                 // Message signalling remaining light time change
-                var byteArray = byteArrayOf(0x00, 0x16, (-96).toByte(), (currentShownRemainingLightTime.toByte()), 0x00, 0xFF.toByte(), 0xFF.toByte())
+                var byteArray = byteArrayOf(0x00, 0x16, 0xA0.toByte(), (currentShownRemainingLightTime.toByte()), 0x00, 0xFF.toByte(), 0xFF.toByte())
                 BLEConnectionManager.writeTo2AFE(byteArray)
                 // Keeps 250 ms between successive writes to 2AFE. This runs on the UI thread, so
                 // the screen does not respond during the pause.

@@ -3,6 +3,7 @@ package com.talveren.emaxmobileapp
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
@@ -40,12 +41,12 @@ class SpecialSettingsActivity : AppCompatActivity() {
         if(currentProgrammedMountingAngle!=currentShownMountingAngle){
             findViewById<EditText>(R.id.editTextMountingAngle).setTextColor(0xFFFE0001.toInt())
         }else{
-            findViewById<EditText>(R.id.editTextMountingAngle).setTextColor(0xFF000000.toInt())
+            findViewById<EditText>(R.id.editTextMountingAngle).setTextColor(Color.BLACK)
         }
         if(currentProgrammedSpeedAdjustment!=currentShownSpeedAdjustment){
             findViewById<EditText>(R.id.editTextSpeedAdjustment).setTextColor(0xFFFE0001.toInt())
         }else{
-            findViewById<EditText>(R.id.editTextSpeedAdjustment).setTextColor(0xFF000000.toInt())
+            findViewById<EditText>(R.id.editTextSpeedAdjustment).setTextColor(Color.BLACK)
         }
 
         if((currentProgrammedMountingAngle!=currentShownMountingAngle) ||
@@ -79,10 +80,10 @@ class SpecialSettingsActivity : AppCompatActivity() {
         }else{
             findViewById<Button>(R.id.buttonGearModeSettings).isEnabled=true
             findViewById<Button>(R.id.buttonGearModeSettings).isClickable=true
-            findViewById<Button>(R.id.buttonGearModeSettings).setTextColor(0xFFFFFFFF.toInt())
+            findViewById<Button>(R.id.buttonGearModeSettings).setTextColor(Color.WHITE)
             findViewById<Button>(R.id.buttonLightSettings).isEnabled=true
             findViewById<Button>(R.id.buttonLightSettings).isClickable=true
-            findViewById<Button>(R.id.buttonLightSettings).setTextColor(0xFFFFFFFF.toInt())
+            findViewById<Button>(R.id.buttonLightSettings).setTextColor(Color.WHITE)
         }
         //show speed adjustment only when the display supports it
         if(bDisplaySpeedAdjustmentAvailable){
@@ -239,10 +240,10 @@ class SpecialSettingsActivity : AppCompatActivity() {
                 // here.
                 findViewById<Button>(R.id.buttonProgramParametersSpecialSettings).isEnabled=true
                 findViewById<Button>(R.id.buttonProgramParametersSpecialSettings).isClickable=true
-                findViewById<Button>(R.id.buttonProgramParametersSpecialSettings).setTextColor(0xFFFFFFFF.toInt())
+                findViewById<Button>(R.id.buttonProgramParametersSpecialSettings).setTextColor(Color.WHITE)
                 findViewById<Button>(R.id.buttonBack).isEnabled=true
                 findViewById<Button>(R.id.buttonBack).isClickable=true
-                findViewById<Button>(R.id.buttonBack).setTextColor(0xFFFFFFFF.toInt())
+                findViewById<Button>(R.id.buttonBack).setTextColor(Color.WHITE)
             }else{
                 // After 1 s, checkSuccessfulProgramming judges the acknowledgement flags as they
                 // stand at that moment.
@@ -307,10 +308,10 @@ class SpecialSettingsActivity : AppCompatActivity() {
         checkAndSetParameterColors()
         findViewById<Button>(R.id.buttonProgramParametersSpecialSettings).isEnabled=true
         findViewById<Button>(R.id.buttonProgramParametersSpecialSettings).isClickable=true
-        findViewById<Button>(R.id.buttonProgramParametersSpecialSettings).setTextColor(0xFFFFFFFF.toInt())
+        findViewById<Button>(R.id.buttonProgramParametersSpecialSettings).setTextColor(Color.WHITE)
         findViewById<Button>(R.id.buttonBack).isEnabled=true
         findViewById<Button>(R.id.buttonBack).isClickable=true
-        findViewById<Button>(R.id.buttonBack).setTextColor(0xFFFFFFFF.toInt())
+        findViewById<Button>(R.id.buttonBack).setTextColor(Color.WHITE)
     }
 
 
