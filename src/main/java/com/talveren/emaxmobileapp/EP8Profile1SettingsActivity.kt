@@ -780,16 +780,16 @@ class EP8Profile1SettingsActivity : AppCompatActivity(){
             // re-enabled here, or they would stay disabled.
             findViewById<Button>(R.id.buttonProgramParameterEp8Profile1Settings).isEnabled = true
             findViewById<Button>(R.id.buttonProgramParameterEp8Profile1Settings).isClickable = true
-            findViewById<Button>(R.id.buttonProgramParameterEp8Profile1Settings).setTextColor(0xFFFFFFFF.toInt())
+            findViewById<Button>(R.id.buttonProgramParameterEp8Profile1Settings).setTextColor(Color.WHITE)
             findViewById<Button>(R.id.buttonEP8Profile1SelectEP8DefaultParameters).isEnabled = true
             findViewById<Button>(R.id.buttonEP8Profile1SelectEP8DefaultParameters).isClickable = true
-            findViewById<Button>(R.id.buttonEP8Profile1SelectEP8DefaultParameters).setTextColor(0xFFFFFFFF.toInt())
+            findViewById<Button>(R.id.buttonEP8Profile1SelectEP8DefaultParameters).setTextColor(Color.WHITE)
             findViewById<Button>(R.id.buttonEP8Profile1SelectEP8RsDefaultParameters).isEnabled = true
             findViewById<Button>(R.id.buttonEP8Profile1SelectEP8RsDefaultParameters).isClickable = true
-            findViewById<Button>(R.id.buttonEP8Profile1SelectEP8RsDefaultParameters).setTextColor(0xFFFFFFFF.toInt())
+            findViewById<Button>(R.id.buttonEP8Profile1SelectEP8RsDefaultParameters).setTextColor(Color.WHITE)
             findViewById<Button>(R.id.buttonBack).isEnabled = true
             findViewById<Button>(R.id.buttonBack).isClickable = true
-            findViewById<Button>(R.id.buttonBack).setTextColor(0xFFFFFFFF.toInt())
+            findViewById<Button>(R.id.buttonBack).setTextColor(Color.WHITE)
         }
     }
 
@@ -885,16 +885,16 @@ class EP8Profile1SettingsActivity : AppCompatActivity(){
         // enable interaction
         findViewById<Button>(R.id.buttonProgramParameterEp8Profile1Settings).isEnabled = true
         findViewById<Button>(R.id.buttonProgramParameterEp8Profile1Settings).isClickable = true
-        findViewById<Button>(R.id.buttonProgramParameterEp8Profile1Settings).setTextColor(0xFFFFFFFF.toInt())
+        findViewById<Button>(R.id.buttonProgramParameterEp8Profile1Settings).setTextColor(Color.WHITE)
         findViewById<Button>(R.id.buttonEP8Profile1SelectEP8DefaultParameters).isEnabled = true
         findViewById<Button>(R.id.buttonEP8Profile1SelectEP8DefaultParameters).isClickable = true
-        findViewById<Button>(R.id.buttonEP8Profile1SelectEP8DefaultParameters).setTextColor(0xFFFFFFFF.toInt())
+        findViewById<Button>(R.id.buttonEP8Profile1SelectEP8DefaultParameters).setTextColor(Color.WHITE)
         findViewById<Button>(R.id.buttonEP8Profile1SelectEP8RsDefaultParameters).isEnabled = true
         findViewById<Button>(R.id.buttonEP8Profile1SelectEP8RsDefaultParameters).isClickable = true
-        findViewById<Button>(R.id.buttonEP8Profile1SelectEP8RsDefaultParameters).setTextColor(0xFFFFFFFF.toInt())
+        findViewById<Button>(R.id.buttonEP8Profile1SelectEP8RsDefaultParameters).setTextColor(Color.WHITE)
         findViewById<Button>(R.id.buttonBack).isEnabled = true
         findViewById<Button>(R.id.buttonBack).isClickable = true
-        findViewById<Button>(R.id.buttonBack).setTextColor(0xFFFFFFFF.toInt())
+        findViewById<Button>(R.id.buttonBack).setTextColor(Color.WHITE)
 
     }
 }

@@ -135,17 +135,17 @@ class EP8Profile2SettingsActivity : AppCompatActivity() {
 
         // These texts are set before the focus listeners are attached, so received values are
         // shown without validation.
-        findViewById<EditText>(R.id.editTextProfile2AssistLevelEco).setText(receivedEp8Profile2AssistLevelEcoValue.toUInt().toString())
-        findViewById<EditText>(R.id.editTextProfile2AssistLevelTrail).setText(receivedEp8Profile2AssistLevelTrailValue.toUInt().toString())
-        findViewById<EditText>(R.id.editTextProfile2AssistLevelBoost).setText(receivedEp8Profile2AssistLevelBoostValue.toUInt().toString())
+        findViewById<EditText>(R.id.editTextProfile2AssistLevelEco).setText(receivedEp8Profile2AssistLevelEcoValue.toString())
+        findViewById<EditText>(R.id.editTextProfile2AssistLevelTrail).setText(receivedEp8Profile2AssistLevelTrailValue.toString())
+        findViewById<EditText>(R.id.editTextProfile2AssistLevelBoost).setText(receivedEp8Profile2AssistLevelBoostValue.toString())
 
-        findViewById<EditText>(R.id.editTextProfile2MaxTorqueEco).setText(receivedEp8Profile2MaxTorqueEcoValue.toUInt().toString())
-        findViewById<EditText>(R.id.editTextProfile2MaxTorqueTrail).setText(receivedEp8Profile2MaxTorqueTrailValue.toUInt().toString())
-        findViewById<EditText>(R.id.editTextProfile2MaxTorqueBoost).setText(receivedEp8Profile2MaxTorqueBoostValue.toUInt().toString())
+        findViewById<EditText>(R.id.editTextProfile2MaxTorqueEco).setText(receivedEp8Profile2MaxTorqueEcoValue.toString())
+        findViewById<EditText>(R.id.editTextProfile2MaxTorqueTrail).setText(receivedEp8Profile2MaxTorqueTrailValue.toString())
+        findViewById<EditText>(R.id.editTextProfile2MaxTorqueBoost).setText(receivedEp8Profile2MaxTorqueBoostValue.toString())
 
-        findViewById<EditText>(R.id.editTextProfile2StartLevelEco).setText(receivedEp8Profile2StartLevelEcoValue.toUInt().toString())
-        findViewById<EditText>(R.id.editTextProfile2StartLevelTrail).setText(receivedEp8Profile2StartLevelTrailValue.toUInt().toString())
-        findViewById<EditText>(R.id.editTextProfile2StartLevelBoost).setText(receivedEp8Profile2StartLevelBoostValue.toUInt().toString())
+        findViewById<EditText>(R.id.editTextProfile2StartLevelEco).setText(receivedEp8Profile2StartLevelEcoValue.toString())
+        findViewById<EditText>(R.id.editTextProfile2StartLevelTrail).setText(receivedEp8Profile2StartLevelTrailValue.toString())
+        findViewById<EditText>(R.id.editTextProfile2StartLevelBoost).setText(receivedEp8Profile2StartLevelBoostValue.toString())
 
         // The label shows only when the received active profile is 2.
         if (receivedEp8ActiveProfileValue == 2u){

@@ -119,13 +119,13 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.textViewMotorFirmwareEp8PerformanceSettings).setText(receivedMotorFirmwareVersionString)
 
-        findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText((receivedEp8MaxPowerEcoValue).toUInt().toString())
-        findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText((receivedEp8MaxPowerTrailValue).toUInt().toString())
-        findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText((receivedEp8MaxPowerBoostValue).toUInt().toString())
-        findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).setText((receivedEp801Ep6MaxPowerFineTuneValue).toUInt().toString())
-        findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMin).setText((receivedEp8TorqueRangeMinValue).toUInt().toString())
-        findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMax).setText((receivedEp8TorqueRangeMaxValue).toUInt().toString())
-        findViewById<EditText>(R.id.editTextActiveProfile).setText((receivedEp8ActiveProfileValue).toUInt().toString())
+        findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText(receivedEp8MaxPowerEcoValue.toString())
+        findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText(receivedEp8MaxPowerTrailValue.toString())
+        findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText(receivedEp8MaxPowerBoostValue.toString())
+        findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).setText(receivedEp801Ep6MaxPowerFineTuneValue.toString())
+        findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMin).setText(receivedEp8TorqueRangeMinValue.toString())
+        findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMax).setText(receivedEp8TorqueRangeMaxValue.toString())
+        findViewById<EditText>(R.id.editTextActiveProfile).setText(receivedEp8ActiveProfileValue.toString())
 
         // The mark is hidden on entry; only a successful programming run on this screen shows it.
         findViewById<ImageView>(R.id.imageViewProgrammedCheckMarkEp8PerformanceSettings).visibility = android.view.View.GONE
@@ -279,15 +279,15 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
         findViewById<Button>(R.id.buttonSelectEp8PerformanceSettingsSelectProfile1).setOnClickListener {
             Log.d("Jordan", "Ep8PerformanceSettings Profile 1 pressed")
 
-            val selectEp8PerformanceSettingsActivityIntent = Intent(this, EP8Profile1SettingsActivity::class.java)
-            startActivity(selectEp8PerformanceSettingsActivityIntent)
+            val selectEp8Profile1SettingsActivityIntent = Intent(this, EP8Profile1SettingsActivity::class.java)
+            startActivity(selectEp8Profile1SettingsActivityIntent)
         }
 
         findViewById<Button>(R.id.buttonSelectEp8PerformanceSettingsSelectProfile2).setOnClickListener {
             Log.d("Jordan", "Ep8PerformanceSettings Profile 2 pressed")
 
-            val selectEp8PerformanceSettingsActivityIntent = Intent(this, EP8Profile2SettingsActivity::class.java)
-            startActivity(selectEp8PerformanceSettingsActivityIntent)
+            val selectEp8Profile2SettingsActivityIntent = Intent(this, EP8Profile2SettingsActivity::class.java)
+            startActivity(selectEp8Profile2SettingsActivityIntent)
         }
 
         // This loads the standard defaults for the detected series. Power limits are 500 on P800
