@@ -1,6 +1,7 @@
 package com.talveren.emaxmobileapp
 
 import android.app.AlertDialog
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.text.Editable
@@ -66,21 +67,21 @@ class MotorMaxSpeedSettingsActivity : AppCompatActivity() {
             // needed; the top byte is the alpha.
             this.findViewById<EditText>(R.id.editTextMaxMotorSpeedEco).setTextColor(0xFFFE0001.toInt())    // red color because not yet programmed value
         } else {
-            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedEco).setTextColor(0xFF000000.toInt())    // black color like all others
+            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedEco).setTextColor(Color.BLACK)    // black color like all others
         }
 
         // set color according to programmed max speed for Trail
         if (currentProgrammedMaxMotorSpeedTrail != currentShownMaxMotorSpeedTrail) {        // then we display in a different color
             this.findViewById<EditText>(R.id.editTextMaxMotorSpeedTrail).setTextColor(0xFFFE0001.toInt())    // red color because not yet programmed value
         } else {
-            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedTrail).setTextColor(0xFF000000.toInt())    // black color like all others
+            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedTrail).setTextColor(Color.BLACK)    // black color like all others
         }
 
         // set color according to programmed max speed for Boost
         if (currentProgrammedMaxMotorSpeedBoost != currentShownMaxMotorSpeedBoost) {
             this.findViewById<EditText>(R.id.editTextMaxMotorSpeedBoost).setTextColor(0xFFFE0001.toInt())
         } else {
-            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedBoost).setTextColor(0xFF000000.toInt())
+            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedBoost).setTextColor(Color.BLACK)
         }
 
         if ((currentProgrammedMaxMotorSpeedEco != currentShownMaxMotorSpeedEco) ||
@@ -141,7 +142,7 @@ class MotorMaxSpeedSettingsActivity : AppCompatActivity() {
         }
 
         // handling change of focus, to validate and capture the value
-        this.findViewById<EditText>(R.id.editTextMaxMotorSpeedEco).setOnFocusChangeListener { p0, p1 ->
+        this.findViewById<EditText>(R.id.editTextMaxMotorSpeedEco).setOnFocusChangeListener { _, _ ->
             Log.d("Henrik", "MaxMotorSpeedEcofocus changed")
 
             // if we have a problem with the value entered, we set the value as default 25
@@ -174,7 +175,7 @@ class MotorMaxSpeedSettingsActivity : AppCompatActivity() {
 
             checkAndSetParameterColors()
         }
-        this.findViewById<EditText>(R.id.editTextMaxMotorSpeedTrail).setOnFocusChangeListener { p0, p1 ->
+        this.findViewById<EditText>(R.id.editTextMaxMotorSpeedTrail).setOnFocusChangeListener { _, _ ->
             Log.d("Henrik", "MaxMotorSpeedTrailfocus changed")
 
             // if we have a problem with the value entered, we set the value as default 25
@@ -202,7 +203,7 @@ class MotorMaxSpeedSettingsActivity : AppCompatActivity() {
 
             checkAndSetParameterColors()
         }
-        this.findViewById<EditText>(R.id.editTextMaxMotorSpeedBoost).setOnFocusChangeListener { p0, p1 ->
+        this.findViewById<EditText>(R.id.editTextMaxMotorSpeedBoost).setOnFocusChangeListener { _, _ ->
             Log.d("Henrik", "MaxMotorSpeedBoostfocus changed")
 
             // if we have a problem with the value entered, we set the value as default 25
@@ -651,16 +652,16 @@ class MotorMaxSpeedSettingsActivity : AppCompatActivity() {
 
             this.findViewById<Button>(R.id.buttonSelectDefaultTwentyFive).isEnabled = true
             this.findViewById<Button>(R.id.buttonSelectDefaultTwentyFive).isClickable = true
-            this.findViewById<Button>(R.id.buttonSelectDefaultTwentyFive).setTextColor(0xFFFFFFFF.toInt())    // white
+            this.findViewById<Button>(R.id.buttonSelectDefaultTwentyFive).setTextColor(Color.WHITE)    // white
             this.findViewById<Button>(R.id.buttonSelectDefaultThirtyTwo).isEnabled = true
             this.findViewById<Button>(R.id.buttonSelectDefaultThirtyTwo).isClickable = true
-            this.findViewById<Button>(R.id.buttonSelectDefaultThirtyTwo).setTextColor(0xFFFFFFFF.toInt())    // white
+            this.findViewById<Button>(R.id.buttonSelectDefaultThirtyTwo).setTextColor(Color.WHITE)    // white
             this.findViewById<Button>(R.id.buttonProgramParametersMotorMaxSpeedSettings).isEnabled = true
             this.findViewById<Button>(R.id.buttonProgramParametersMotorMaxSpeedSettings).isClickable = true
-            this.findViewById<Button>(R.id.buttonProgramParametersMotorMaxSpeedSettings).setTextColor(0xFFFFFFFF.toInt())    // white
+            this.findViewById<Button>(R.id.buttonProgramParametersMotorMaxSpeedSettings).setTextColor(Color.WHITE)    // white
             this.findViewById<Button>(R.id.buttonBack).isEnabled = true
             this.findViewById<Button>(R.id.buttonBack).isClickable = true
-            this.findViewById<Button>(R.id.buttonBack).setTextColor(0xFFFFFFFF.toInt())    // white
+            this.findViewById<Button>(R.id.buttonBack).setTextColor(Color.WHITE)    // white
         }
     }
 

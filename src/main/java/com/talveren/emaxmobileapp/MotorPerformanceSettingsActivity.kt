@@ -159,7 +159,7 @@ class MotorPerformanceSettingsActivity : AppCompatActivity() {
             (currentProgrammedMaxPeakPowerEco !=  currentShownMaxPeakPowerEco) ||
             (currentProgrammedMaxPeakPowerTrail !=  currentShownMaxPeakPowerTrail) ||
             (currentProgrammedMaxPeakPowerBoost !=  currentShownMaxPeakPowerBoost)
-        ) run {
+        ) {
             findViewById<ImageView>(R.id.imageViewProgrammedCheckMarkMotorPerformanceSettings).visibility =
                 ImageView.GONE
         }
@@ -676,12 +676,12 @@ class MotorPerformanceSettingsActivity : AppCompatActivity() {
                 // Trail, 3 Boost). Then the ratio as two bytes low first, the torque as one byte,
                 // and the power as two bytes low first. Ratio 300, torque 70 and power 550 give
                 // 0x2C 0x01, 0x46, 0x26 0x02.
-                val bs = byteArrayOf(0, 0x16, 0x98.toByte(), 1,
+                val bytesToSend = byteArrayOf(0, 0x16, 0x98.toByte(), 1,
                     (currentShownAssistRatioEco and 0xFFu).toByte(), (currentShownAssistRatioEco shr 8).toByte(),
                     (currentShownMaxTorqueEco and 0xFFu).toByte(),
                     (currentShownMaxPeakPowerEco and 0xFFu).toByte(), (currentShownMaxPeakPowerEco shr 8).toByte()
                 )
-                BLEConnectionManager.writeTo2AFE(bs)
+                BLEConnectionManager.writeTo2AFE(bytesToSend)
                 // Spaces consecutive mode packets by 250 ms. This call runs on the thread that
                 // handles this click, which is held for that time.
                 Thread.sleep(250)
@@ -692,12 +692,12 @@ class MotorPerformanceSettingsActivity : AppCompatActivity() {
             ) {
                 bWaitForPerformanceProgrammingTrail = true
                 // Trail variant of the Eco packet, mode byte 2.
-                val bs = byteArrayOf(0, 0x16, 0x98.toByte(), 2,
+                val bytesToSend = byteArrayOf(0, 0x16, 0x98.toByte(), 2,
                     (currentShownAssistRatioTrail and 0xFFu).toByte(), (currentShownAssistRatioTrail shr 8).toByte(),
                     (currentShownMaxTorqueTrail and 0xFFu).toByte(),
                     (currentShownMaxPeakPowerTrail and 0xFFu).toByte(), (currentShownMaxPeakPowerTrail shr 8).toByte()
                 )
-                BLEConnectionManager.writeTo2AFE(bs)
+                BLEConnectionManager.writeTo2AFE(bytesToSend)
                 Thread.sleep(250)
             }
             if ((currentProgrammedAssistRatioBoost !=  currentShownAssistRatioBoost) ||
@@ -706,12 +706,12 @@ class MotorPerformanceSettingsActivity : AppCompatActivity() {
             ) {
                 bWaitForPerformanceProgrammingBoost = true
                 // Boost variant of the Eco packet, mode byte 3.
-                val bs = byteArrayOf(0, 0x16, 0x98.toByte(), 3,
+                val bytesToSend = byteArrayOf(0, 0x16, 0x98.toByte(), 3,
                     (currentShownAssistRatioBoost and 0xFFu).toByte(), (currentShownAssistRatioBoost shr 8).toByte(),
                     (currentShownMaxTorqueBoost and 0xFFu).toByte(),
                     (currentShownMaxPeakPowerBoost and 0xFFu).toByte(), (currentShownMaxPeakPowerBoost shr 8).toByte()
                 )
-                BLEConnectionManager.writeTo2AFE(bs)
+                BLEConnectionManager.writeTo2AFE(bytesToSend)
                 Thread.sleep(250)
             }
             // Nothing differed, so nothing was sent. Buttons are re-enabled at once and no result
@@ -798,7 +798,6 @@ class MotorPerformanceSettingsActivity : AppCompatActivity() {
                 setMessage(getString(R.string.motorperformancesettingsProgrammingNotSuccessful))
 
                 setPositiveButton(getString(R.string.modifications_ok), { dialog, id ->
-                    {}
                 })
             }
             if (!isFinishing) builder.show()
