@@ -89,43 +89,43 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
             // compares as a huge value (-1 as 4294967295), so it fails every upper bound. Where
             // both bounds are equal (340, 347) only that exact version passes. The same table is
             // repeated in onResume, and the two must be kept identical.
-            if( ((receivedMotorFirmwareVersionValue.compareTo(427u) >= 0) &&
-                (receivedMotorFirmwareVersionValue.compareTo(495u) <= 0) && bIs80X0motorSeries)
+            if( ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWith80X0Series.toUInt()) >= 0) &&
+                (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWith80X0Series.toUInt()) <= 0) && bIs80X0motorSeries)
 
                 ||
 
-                ((receivedMotorFirmwareVersionValue.compareTo(400u) >= 0) &&
-                (receivedMotorFirmwareVersionValue.compareTo(421u) <= 0) && bIsP800motorSeries)
+                ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWithP800Series.toUInt()) >= 0) &&
+                (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWithP800Series.toUInt()) <= 0) && bIsP800motorSeries)
                 ||
 
 
-                ((receivedMotorFirmwareVersionValue.compareTo(401u) >= 0) &&
-                (receivedMotorFirmwareVersionValue.compareTo(420u) <= 0) && bIsP600motorSeries)
+                ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWithP600Series.toUInt()) >= 0) &&
+                (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWithP600Series.toUInt()) <= 0) && bIsP600motorSeries)
                 ||
 
-                ((receivedMotorFirmwareVersionValue.compareTo(401u) >= 0) &&
-                (receivedMotorFirmwareVersionValue.compareTo(420u) <= 0) && bIsP801motorSeries)
+                ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWithP801Series.toUInt()) >= 0) &&
+                (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWithP801Series.toUInt()) <= 0) && bIsP801motorSeries)
                 ||
 
-                ((receivedMotorFirmwareVersionValue.compareTo(440u) >= 0) &&
-                (receivedMotorFirmwareVersionValue.compareTo(477u) <= 0) && bIs7000motorSeries)
+                ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWith7000Series.toUInt()) >= 0) &&
+                (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWith7000Series.toUInt()) <= 0) && bIs7000motorSeries)
                 ||
 
-                ((receivedMotorFirmwareVersionValue.compareTo(440u) >= 0) &&
-                (receivedMotorFirmwareVersionValue.compareTo(477u) <= 0) && bIs61X0motorSeries)
+                ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWith61X0Series.toUInt()) >= 0) &&
+                (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWith61X0Series.toUInt()) <= 0) && bIs61X0motorSeries)
                 ||
 
-                ((receivedMotorFirmwareVersionValue.compareTo(340u) >= 0) &&
-                (receivedMotorFirmwareVersionValue.compareTo(340u) <= 0) && bIs60X2motorSeries)
+                ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWith60X2Series.toUInt()) >= 0) &&
+                (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWith60X2Series.toUInt()) <= 0) && bIs60X2motorSeries)
                 ||
 
-                ((receivedMotorFirmwareVersionValue.compareTo(347u) >= 0) &&
-                (receivedMotorFirmwareVersionValue.compareTo(347u) <= 0) && bIs60XXmotorSeries)
+                ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWith60XXSeries.toUInt()) >= 0) &&
+                (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWith60XXSeries.toUInt()) <= 0) && bIs60XXmotorSeries)
 
                     ||
 
-                    ((receivedMotorFirmwareVersionValue.compareTo(420u) >= 0) &&
-                    (receivedMotorFirmwareVersionValue.compareTo(450u) <= 0) && bIs50X0motorSeries)
+                    ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWith50X0Series.toUInt()) >= 0) &&
+                    (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWith50X0Series.toUInt()) <= 0) && bIs50X0motorSeries)
             )
             {
                 // Both overtemperature branches enable BikeInformation and SpecialSettings. When
@@ -786,43 +786,43 @@ class MainActivity : AppCompatActivity(), OnDeviceScanListener {
         {
             // Same firmware/series table as in onCreate. If a range is changed in one place only,
             // the buttons will differ between first start and return to this screen.
-            if( ((receivedMotorFirmwareVersionValue.compareTo(427u) >= 0) &&
-                            (receivedMotorFirmwareVersionValue.compareTo(495u) <= 0) && bIs80X0motorSeries)
+            if( ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWith80X0Series.toUInt()) >= 0) &&
+                            (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWith80X0Series.toUInt()) <= 0) && bIs80X0motorSeries)
 
                             ||
 
-                            ((receivedMotorFirmwareVersionValue.compareTo(400u) >= 0) &&
-                                    (receivedMotorFirmwareVersionValue.compareTo(421u) <= 0) && bIsP800motorSeries)
+                            ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWithP800Series.toUInt()) >= 0) &&
+                                    (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWithP800Series.toUInt()) <= 0) && bIsP800motorSeries)
                             ||
 
 
-                            ((receivedMotorFirmwareVersionValue.compareTo(401u) >= 0) &&
-                                    (receivedMotorFirmwareVersionValue.compareTo(420u) <= 0) && bIsP600motorSeries)
+                            ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWithP600Series.toUInt()) >= 0) &&
+                                    (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWithP600Series.toUInt()) <= 0) && bIsP600motorSeries)
                             ||
 
-                            ((receivedMotorFirmwareVersionValue.compareTo(401u) >= 0) &&
-                                    (receivedMotorFirmwareVersionValue.compareTo(420u) <= 0) && bIsP801motorSeries)
+                            ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWithP801Series.toUInt()) >= 0) &&
+                                    (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWithP801Series.toUInt()) <= 0) && bIsP801motorSeries)
                             ||
 
-                            ((receivedMotorFirmwareVersionValue.compareTo(440u) >= 0) &&
-                                    (receivedMotorFirmwareVersionValue.compareTo(477u) <= 0) && bIs7000motorSeries)
+                            ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWith7000Series.toUInt()) >= 0) &&
+                                    (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWith7000Series.toUInt()) <= 0) && bIs7000motorSeries)
                             ||
 
-                            ((receivedMotorFirmwareVersionValue.compareTo(440u) >= 0) &&
-                                    (receivedMotorFirmwareVersionValue.compareTo(477u) <= 0) && bIs61X0motorSeries)
+                            ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWith61X0Series.toUInt()) >= 0) &&
+                                    (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWith61X0Series.toUInt()) <= 0) && bIs61X0motorSeries)
                             ||
 
-                            ((receivedMotorFirmwareVersionValue.compareTo(340u) >= 0) &&
-                                    (receivedMotorFirmwareVersionValue.compareTo(340u) <= 0) && bIs60X2motorSeries)
+                            ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWith60X2Series.toUInt()) >= 0) &&
+                                    (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWith60X2Series.toUInt()) <= 0) && bIs60X2motorSeries)
                             ||
 
-                            ((receivedMotorFirmwareVersionValue.compareTo(347u) >= 0) &&
-                                    (receivedMotorFirmwareVersionValue.compareTo(347u) <= 0) && bIs60XXmotorSeries)
+                            ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWith60XXSeries.toUInt()) >= 0) &&
+                                    (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWith60XXSeries.toUInt()) <= 0) && bIs60XXmotorSeries)
 
                             ||
 
-                            ((receivedMotorFirmwareVersionValue.compareTo(420u) >= 0) &&
-                                    (receivedMotorFirmwareVersionValue.compareTo(450u) <= 0) && bIs50X0motorSeries)
+                            ((receivedMotorFirmwareVersionValue.compareTo(oldestVersionTestedWith50X0Series.toUInt()) >= 0) &&
+                                    (receivedMotorFirmwareVersionValue.compareTo(latestVersionTestedWith50X0Series.toUInt()) <= 0) && bIs50X0motorSeries)
             )
             {
                 // Same split as in onCreate: bOvertemperature decides whether MotorSpeedModes is

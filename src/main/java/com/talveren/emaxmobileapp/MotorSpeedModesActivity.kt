@@ -24,7 +24,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
             // 450 and 496 disable it. textView3 and textView4 go with this button and are visible
             // only while it is disabled. Both branches set visibility explicitly, so the result
             // does not depend on the layout default.
-            if (receivedMotorFirmwareVersionValue >= 451u && receivedMotorFirmwareVersionValue <= 495u) {
+            if (receivedMotorFirmwareVersionValue >= oldestVersionTestedWithDestination80X0Series.toUInt() && receivedMotorFirmwareVersionValue <= latestVersionTestedWith80X0Series.toUInt()) {
                 findViewById<TextView>(R.id.textView3).visibility = View.GONE
                 findViewById<TextView>(R.id.textView4).visibility = View.GONE
             } else {
@@ -41,7 +41,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
             }
             // textView1 and textView2 go with the max speed button in the same way. Firmware 427
             // to 432 inclusive enables it.
-            if (receivedMotorFirmwareVersionValue >= 427u && receivedMotorFirmwareVersionValue <= 432u) {
+            if (receivedMotorFirmwareVersionValue >= oldestVersionTestedWith80X0Series.toUInt() && receivedMotorFirmwareVersionValue <= latestVersionTestedWithDowngrade80X0Series.toUInt()) {
                 findViewById<TextView>(R.id.textView1).visibility = View.GONE
                 findViewById<TextView>(R.id.textView2).visibility = View.GONE
             } else {
@@ -56,7 +56,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
         } else if (bIs7000motorSeries) {
             // Outside 440 to 477 inclusive, wheel circumference and destination are both disabled.
             // Max speed is disabled below at any firmware for this series.
-            if (receivedMotorFirmwareVersionValue < 440u || receivedMotorFirmwareVersionValue > 477u) {
+            if (receivedMotorFirmwareVersionValue < oldestVersionTestedWith7000Series.toUInt() || receivedMotorFirmwareVersionValue > latestVersionTestedWith7000Series.toUInt()) {
                 findViewById<Button>(R.id.buttonWheelCircumferenceSettings).apply {
                     isEnabled = false
                     isClickable = false
@@ -80,7 +80,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
         } else if (bIsP800motorSeries) {
             // For P800, all three buttons share one range, 400 to 421 inclusive. Inside it nothing
             // is disabled, and max speed opens the reduced max speed screen.
-            if (receivedMotorFirmwareVersionValue < 400u || receivedMotorFirmwareVersionValue > 421u) {
+            if (receivedMotorFirmwareVersionValue < oldestVersionTestedWithP800Series.toUInt() || receivedMotorFirmwareVersionValue > latestVersionTestedWithP800Series.toUInt()) {
                 findViewById<Button>(R.id.buttonWheelCircumferenceSettings).apply {
                     isEnabled = false
                     isClickable = false
@@ -136,7 +136,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.textView4).visibility = View.GONE
         }else if (bIs61X0motorSeries) {
             // Same firmware range and button rules as the 7000 series.
-            if (receivedMotorFirmwareVersionValue < 440u || receivedMotorFirmwareVersionValue > 477u) {
+            if (receivedMotorFirmwareVersionValue < oldestVersionTestedWith61X0Series.toUInt() || receivedMotorFirmwareVersionValue > latestVersionTestedWith61X0Series.toUInt()) {
                 findViewById<Button>(R.id.buttonWheelCircumferenceSettings).apply {
                     isEnabled = false
                     isClickable = false
@@ -160,7 +160,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
         }  else if (bIs60X2motorSeries) {
             // "< 340u || > 340u" is the same as "!= 340u", so only firmware 340 keeps wheel
             // circumference and destination enabled. Max speed is always disabled for this series.
-            if (receivedMotorFirmwareVersionValue < 340u || receivedMotorFirmwareVersionValue > 340u) {
+            if (receivedMotorFirmwareVersionValue < oldestVersionTestedWith60X2Series.toUInt() || receivedMotorFirmwareVersionValue > latestVersionTestedWith60X2Series.toUInt()) {
                 findViewById<Button>(R.id.buttonWheelCircumferenceSettings).apply {
                     isEnabled = false
                     isClickable = false
@@ -183,7 +183,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.textView4).visibility = View.GONE
         }  else if (bIs60XXmotorSeries) {
             // As above, only firmware 347 keeps these two buttons enabled.
-            if (receivedMotorFirmwareVersionValue < 347u || receivedMotorFirmwareVersionValue > 347u) {
+            if (receivedMotorFirmwareVersionValue < oldestVersionTestedWith60XXSeries.toUInt() || receivedMotorFirmwareVersionValue > latestVersionTestedWith60XXSeries.toUInt()) {
                 findViewById<Button>(R.id.buttonWheelCircumferenceSettings).apply {
                     isEnabled = false
                     isClickable = false
@@ -207,7 +207,7 @@ class MotorSpeedModesActivity : AppCompatActivity() {
         } else if (bIs50X0motorSeries) {
             // Firmware 420 to 450 inclusive keeps wheel circumference and destination enabled. Max
             // speed is always disabled for this series.
-            if (receivedMotorFirmwareVersionValue < 420u || receivedMotorFirmwareVersionValue > 450u) {
+            if (receivedMotorFirmwareVersionValue < oldestVersionTestedWith50X0Series.toUInt() || receivedMotorFirmwareVersionValue > latestVersionTestedWith50X0Series.toUInt()) {
                 findViewById<Button>(R.id.buttonWheelCircumferenceSettings).apply {
                     isEnabled = false
                     isClickable = false
