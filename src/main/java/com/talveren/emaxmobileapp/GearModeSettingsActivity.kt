@@ -267,7 +267,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
             // this method. The shown type is also assigned here, so it is 0 whether or not the
             // listener ran.
             findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setChecked(true)
-            currentShownSwitchingType = 0u
+            currentShownSwitchingType = gearModeConstDerailleurChainDriven.toUInt()
         }
 
         // set color to red if the shown value differs from the programmed one, otherwise set black
@@ -279,15 +279,15 @@ class GearModeSettingsActivity : AppCompatActivity() {
             findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setTextColor(Color.BLACK)
             findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).setTextColor(Color.BLACK)
             findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubBelt).setTextColor(Color.BLACK)
-            if(currentShownSwitchingType == 0u)
+            if(currentShownSwitchingType == gearModeConstDerailleurChainDriven.toUInt())
             {
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setTextColor(0xFFFFFFFF.toInt()-0x01FFFE.toInt())
             }
-            else if(currentShownSwitchingType == 1u)
+            else if(currentShownSwitchingType == gearModeConstHubChainDriven.toUInt())
             {
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).setTextColor(0xFFFFFFFF.toInt()-0x01FFFE.toInt())
             }
-            else if(currentShownSwitchingType == 5u)
+            else if(currentShownSwitchingType == gearModeConstHubBeltDriven.toUInt())
             {
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubBelt).setTextColor(0xFFFFFFFF.toInt()-0x01FFFE.toInt())
             }
@@ -393,19 +393,19 @@ class GearModeSettingsActivity : AppCompatActivity() {
         // state. If none ends up checked, the final checkAndSetParameterColors checks
         // derailleur/chain and sets the shown type to 0, which then shows red against the
         // programmed value.
-        if(receivedSwitchingTypeValue == 0u)
+        if(receivedSwitchingTypeValue == gearModeConstDerailleurChainDriven.toUInt())
         {
             findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setChecked(true)
             findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).setChecked(false)
             findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubBelt).setChecked(false)
         }
-        else if(receivedSwitchingTypeValue == 1u)
+        else if(receivedSwitchingTypeValue == gearModeConstHubChainDriven.toUInt())
         {
             findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setChecked(false)
             findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).setChecked(true)
             findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubBelt).setChecked(false)
         }
-        else if(receivedSwitchingTypeValue == 5u)
+        else if(receivedSwitchingTypeValue == gearModeConstHubBeltDriven.toUInt())
         {
             findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setChecked(false)
             findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).setChecked(false)
@@ -437,15 +437,15 @@ class GearModeSettingsActivity : AppCompatActivity() {
             {
                 findViewById<EditText>(R.id.editTextGearModeSettingsChainringSize).setText(30.toUInt().toString())
             }
-            if(tempInt < 30u)
+            if(tempInt < minChainringSizeValue.toUInt())
             {
-                findViewById<EditText>(R.id.editTextGearModeSettingsChainringSize).setText(30.toUInt().toString())
-                tempInt = 30u
+                findViewById<EditText>(R.id.editTextGearModeSettingsChainringSize).setText(minChainringSizeValue.toUInt().toString())
+                tempInt = minChainringSizeValue.toUInt()
             }
-            else if(tempInt > 60u)
+            else if(tempInt > maxChainringSizeValue.toUInt())
             {
-                findViewById<EditText>(R.id.editTextGearModeSettingsChainringSize).setText(60.toUInt().toString())
-                tempInt = 60u
+                findViewById<EditText>(R.id.editTextGearModeSettingsChainringSize).setText(maxChainringSizeValue.toUInt().toString())
+                tempInt = maxChainringSizeValue.toUInt()
             }
             currentShownChainringSize = tempInt
             checkAndSetParameterColors()
@@ -475,15 +475,15 @@ class GearModeSettingsActivity : AppCompatActivity() {
             {
                 findViewById<EditText>(R.id.editTextGearModeSettingsSmallestRearSprocketSize).setText(10.toUInt().toString())
             }
-            if(tempInt < 10u)
+            if(tempInt < minSmallestRearSprocketSizeValue.toUInt())
             {
-                findViewById<EditText>(R.id.editTextGearModeSettingsSmallestRearSprocketSize).setText(10.toUInt().toString())
-                tempInt = 10u
+                findViewById<EditText>(R.id.editTextGearModeSettingsSmallestRearSprocketSize).setText(minSmallestRearSprocketSizeValue.toUInt().toString())
+                tempInt = minSmallestRearSprocketSizeValue.toUInt()
             }
-            else if(tempInt > 36u)
+            else if(tempInt > maxSmallestRearSprocketSizeValue.toUInt())
             {
-                findViewById<EditText>(R.id.editTextGearModeSettingsSmallestRearSprocketSize).setText(36.toUInt().toString())
-                tempInt = 36u
+                findViewById<EditText>(R.id.editTextGearModeSettingsSmallestRearSprocketSize).setText(maxSmallestRearSprocketSizeValue.toUInt().toString())
+                tempInt = maxSmallestRearSprocketSizeValue.toUInt()
             }
             currentShownSmallestRearSprocketSize = tempInt
             checkAndSetParameterColors()
@@ -512,15 +512,15 @@ class GearModeSettingsActivity : AppCompatActivity() {
             {
                 findViewById<EditText>(R.id.editTextGearModeSettingsLargestRearSprocketSize).setText(25.toUInt().toString())
             }
-            if(tempInt < 25u)
+            if(tempInt < minLargestRearSprocketSizeValue.toUInt())
             {
-                findViewById<EditText>(R.id.editTextGearModeSettingsLargestRearSprocketSize).setText(25.toUInt().toString())
-                tempInt = 25u
+                findViewById<EditText>(R.id.editTextGearModeSettingsLargestRearSprocketSize).setText(minLargestRearSprocketSizeValue.toUInt().toString())
+                tempInt = minLargestRearSprocketSizeValue.toUInt()
             }
-            else if(tempInt > 46u)
+            else if(tempInt > maxLargestRearSprocketSizeValue.toUInt())
             {
-                findViewById<EditText>(R.id.editTextGearModeSettingsLargestRearSprocketSize).setText(46.toUInt().toString())
-                tempInt = 46u
+                findViewById<EditText>(R.id.editTextGearModeSettingsLargestRearSprocketSize).setText(maxLargestRearSprocketSizeValue.toUInt().toString())
+                tempInt = maxLargestRearSprocketSizeValue.toUInt()
             }
             currentShownLargestRearSprocketSize = tempInt
             checkAndSetParameterColors()
@@ -550,15 +550,15 @@ class GearModeSettingsActivity : AppCompatActivity() {
             {
                 findViewById<EditText>(R.id.editTextGearModeSettingsNumberOfGears).setText(5.toUInt().toString())
             }
-            if(tempInt < 5u)
+            if(tempInt < minNumberOfGearsValue.toUInt())
             {
-                findViewById<EditText>(R.id.editTextGearModeSettingsNumberOfGears).setText(5.toUInt().toString())
-                tempInt = 5u
+                findViewById<EditText>(R.id.editTextGearModeSettingsNumberOfGears).setText(minNumberOfGearsValue.toUInt().toString())
+                tempInt = minNumberOfGearsValue.toUInt()
             }
-            else if(tempInt > 12u)
+            else if(tempInt > maxNumberOfGearsValue.toUInt())
             {
-                findViewById<EditText>(R.id.editTextGearModeSettingsNumberOfGears).setText(12.toUInt().toString())
-                tempInt = 12u
+                findViewById<EditText>(R.id.editTextGearModeSettingsNumberOfGears).setText(maxNumberOfGearsValue.toUInt().toString())
+                tempInt = maxNumberOfGearsValue.toUInt()
             }
             currentShownNumberOfGears = tempInt
             checkAndSetParameterColors()
@@ -593,7 +593,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
                 // Drive codes are 0 for derailleur/chain, 1 for hub chain and 5 for hub belt.
                 // onCreate, checkAndSetParameterColors, programGearModeSettings and
                 // checkSuccessfulProgramming compare against the same values.
-                currentShownSwitchingType = 0u
+                currentShownSwitchingType = gearModeConstDerailleurChainDriven.toUInt()
             }
             checkAndSetParameterColors()
         }
@@ -607,7 +607,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
             if (findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).isChecked) {
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).setChecked(false)
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubBelt).setChecked(false)
-                currentShownSwitchingType = 0u
+                currentShownSwitchingType = gearModeConstDerailleurChainDriven.toUInt()
             }
             checkAndSetParameterColors()
         }
@@ -621,7 +621,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
             if (findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).isChecked) {
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).setChecked(false)
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubBelt).setChecked(false)
-                currentShownSwitchingType = 0u
+                currentShownSwitchingType = gearModeConstDerailleurChainDriven.toUInt()
             }
             checkAndSetParameterColors()
         }
@@ -638,7 +638,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
             {
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setChecked(false)
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubBelt).setChecked(false)
-                currentShownSwitchingType = 1u
+                currentShownSwitchingType = gearModeConstHubChainDriven.toUInt()
             }
             checkAndSetParameterColors()
         }
@@ -652,7 +652,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
             if (findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).isChecked) {
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setChecked(false)
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubBelt).setChecked(false)
-                currentShownSwitchingType = 1u
+                currentShownSwitchingType = gearModeConstHubChainDriven.toUInt()
             }
             checkAndSetParameterColors()
         }
@@ -666,7 +666,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
             if (findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).isChecked) {
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setChecked(false)
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubBelt).setChecked(false)
-                currentShownSwitchingType = 1u
+                currentShownSwitchingType = gearModeConstHubChainDriven.toUInt()
             }
             checkAndSetParameterColors()
         }
@@ -683,7 +683,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
             {
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setChecked(false)
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).setChecked(false)
-                currentShownSwitchingType = 5u
+                currentShownSwitchingType = gearModeConstHubBeltDriven.toUInt()
             }
             checkAndSetParameterColors()
         }
@@ -697,7 +697,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
             if (findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubBelt).isChecked) {
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setChecked(false)
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).setChecked(false)
-                currentShownSwitchingType = 5u
+                currentShownSwitchingType = gearModeConstHubBeltDriven.toUInt()
             }
             checkAndSetParameterColors()
         }
@@ -711,7 +711,7 @@ class GearModeSettingsActivity : AppCompatActivity() {
             if (findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubBelt).isChecked) {
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setChecked(false)
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).setChecked(false)
-                currentShownSwitchingType = 5u
+                currentShownSwitchingType = gearModeConstHubBeltDriven.toUInt()
             }
             checkAndSetParameterColors()
         }
@@ -1195,19 +1195,19 @@ class GearModeSettingsActivity : AppCompatActivity() {
             receivedSwitchingTypeValue = currentShownSwitchingType
             currentProgrammedSwitchingType = currentShownSwitchingType
 
-            if(receivedSwitchingTypeValue == 0u)
+            if(receivedSwitchingTypeValue == gearModeConstDerailleurChainDriven.toUInt())
             {
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setChecked(true)
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).setChecked(false)
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubBelt).setChecked(false)
             }
-            else if(receivedSwitchingTypeValue == 1u)
+            else if(receivedSwitchingTypeValue == gearModeConstHubChainDriven.toUInt())
             {
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setChecked(false)
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).setChecked(true)
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubBelt).setChecked(false)
             }
-            else if(receivedSwitchingTypeValue == 5u)
+            else if(receivedSwitchingTypeValue == gearModeConstHubBeltDriven.toUInt())
             {
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeDerailleurChain).setChecked(false)
                 findViewById<Switch>(R.id.switchGearModeSwitchingTypeHubChain).setChecked(false)

@@ -307,9 +307,9 @@ class LightActivity : AppCompatActivity() {
                 findViewById<EditText>(R.id.editTextRemainingLightTime).setText(value.toString())
             }
             // Remaining light time is capped at 180.
-            if (value > 180u)
+            if (value > maxRemainingLightTimeValue.toUInt())
             {
-                value = 180u
+                value = maxRemainingLightTimeValue.toUInt()
                 findViewById<EditText>(R.id.editTextRemainingLightTime).setText(value.toString())
             }
             currentShownRemainingLightTime = value
@@ -332,14 +332,14 @@ class LightActivity : AppCompatActivity() {
                 findViewById<EditText>(R.id.editTextLightPower).setText((value.toDouble()/100).toString())
             }
             // Light power is kept within 135..2700, which is 1.35..27.00 on screen.
-            if (value < 135u)
+            if (value < minLightPowerValue.toUInt())
             {
-                value = 135u
+                value = minLightPowerValue.toUInt()
                 findViewById<EditText>(R.id.editTextLightPower).setText((value.toDouble()/100).toString())
             }
-            if (value > 2700u)
+            if (value > maxLightPowerValue.toUInt())
             {
-                value = 2700u
+                value = maxLightPowerValue.toUInt()
                 findViewById<EditText>(R.id.editTextLightPower).setText((value.toDouble()/100).toString())
             }
             currentShownLightPower = value
@@ -635,11 +635,11 @@ class LightActivity : AppCompatActivity() {
             // otherwise. Power and activation keep their shown values.
             if (bIs80X0motorSeries)
             {
-                findViewById<EditText>(R.id.editTextRemainingLightTime).setText(40.toUInt().toString())
+                findViewById<EditText>(R.id.editTextRemainingLightTime).setText(defaultRemainingLightTimeDUE80x0.toUInt().toString())
             }
             else
             {
-                findViewById<EditText>(R.id.editTextRemainingLightTime).setText(120.toUInt().toString())
+                findViewById<EditText>(R.id.editTextRemainingLightTime).setText(defaultRemainingLightTimeDUE7000.toUInt().toString())
             }
             // If the field had focus, clearing it runs the focus listener on the new text, which
             // passes the range check unchanged.
@@ -648,11 +648,11 @@ class LightActivity : AppCompatActivity() {
             {
                 // Set directly as well, because the focus listener does not run when the field had
                 // no focus.
-                currentShownRemainingLightTime = 40u
+                currentShownRemainingLightTime = defaultRemainingLightTimeDUE80x0.toUInt()
             }
             else
             {
-                currentShownRemainingLightTime = 120u
+                currentShownRemainingLightTime = defaultRemainingLightTimeDUE7000.toUInt()
             }
             findViewById<EditText>(R.id.editTextRemainingLightTime).clearFocus()
 

@@ -131,9 +131,9 @@ class SpecialSettingsActivity : AppCompatActivity() {
                 tempInt = 0u
             }
             // Clamp to the upper bound, for example 60 becomes 45.
-            if(tempInt>45u){
-                findViewById<EditText>(R.id.editTextMountingAngle).setText(45u.toString())
-                tempInt = 45u
+            if(tempInt>maxMountingAngleValue.toUInt()){
+                findViewById<EditText>(R.id.editTextMountingAngle).setText(maxMountingAngleValue.toString())
+                tempInt = maxMountingAngleValue.toUInt()
             }
 
             currentShownMountingAngle = tempInt
@@ -152,13 +152,13 @@ class SpecialSettingsActivity : AppCompatActivity() {
             }catch (e : NumberFormatException){
                 findViewById<EditText>(R.id.editTextSpeedAdjustment).setText("-5.0")
             }
-            if(tempDouble<-5.0){
-                findViewById<EditText>(R.id.editTextSpeedAdjustment).setText("-5.0")
-                tempDouble = -5.0
+            if(tempDouble<minSpeedAdjustmentValue){
+                findViewById<EditText>(R.id.editTextSpeedAdjustment).setText(minSpeedAdjustmentValue.toString())
+                tempDouble = minSpeedAdjustmentValue
             }
-            if(tempDouble>5.0){
-                findViewById<EditText>(R.id.editTextSpeedAdjustment).setText("5.0")
-                tempDouble = 5.0
+            if(tempDouble>maxSpeedAdjustmentValue){
+                findViewById<EditText>(R.id.editTextSpeedAdjustment).setText(maxSpeedAdjustmentValue.toString())
+                tempDouble = maxSpeedAdjustmentValue
             }
             currentShownSpeedAdjustment = tempDouble
 
