@@ -159,15 +159,15 @@ class MotorMaxSpeedSettingsActivity : AppCompatActivity() {
             }
 
             // verify value is not less than 25
-            if (tempInt < 25) {     // if the entered value is below 25 than we set it to default 25
+            if (tempInt < minMaxMotorSpeedValueEco) {     // if the entered value is below 25 than we set it to default 25
                 // Negative numbers parse and end up here; for example, -3 becomes 25.
-                this.findViewById<EditText>(R.id.editTextMaxMotorSpeedEco).setText("25")
-                tempInt = 25
+                this.findViewById<EditText>(R.id.editTextMaxMotorSpeedEco).setText(minMaxMotorSpeedValueEco.toString())
+                tempInt = minMaxMotorSpeedValueEco
             }
             // verify value is not more than 60
-            if (tempInt > 60) {     // if the entered value is above 60 than we set it to a 60 anyhow
-                this.findViewById<EditText>(R.id.editTextMaxMotorSpeedEco).setText("60")
-                tempInt = 60
+            if (tempInt > maxMaxMotorSpeedValueEco) {     // if the entered value is above 60 than we set it to a 60 anyhow
+                this.findViewById<EditText>(R.id.editTextMaxMotorSpeedEco).setText(maxMaxMotorSpeedValueEco.toString())
+                tempInt = maxMaxMotorSpeedValueEco
             }
             // The listener ignores whether focus was gained or lost, so the value is checked and
             // recoloured in both cases.
@@ -190,14 +190,14 @@ class MotorMaxSpeedSettingsActivity : AppCompatActivity() {
             }
 
             // verify value is not less than 25
-            if (tempInt < 25) {     // if the entered value is below 25 than we set it to default 25
-                this.findViewById<EditText>(R.id.editTextMaxMotorSpeedTrail).setText("25")
-                tempInt = 25
+            if (tempInt < minMaxMotorSpeedValueTrail) {     // if the entered value is below 25 than we set it to default 25
+                this.findViewById<EditText>(R.id.editTextMaxMotorSpeedTrail).setText(minMaxMotorSpeedValueTrail.toString())
+                tempInt = minMaxMotorSpeedValueTrail
             }
             // verify value is not more than 60
-            if (tempInt > 60) {     // if the entered value is above 60 than we set it to a 60 anyhow
-                this.findViewById<EditText>(R.id.editTextMaxMotorSpeedTrail).setText("60")
-                tempInt = 60
+            if (tempInt > maxMaxMotorSpeedValueTrail) {     // if the entered value is above 60 than we set it to a 60 anyhow
+                this.findViewById<EditText>(R.id.editTextMaxMotorSpeedTrail).setText(maxMaxMotorSpeedValueTrail.toString())
+                tempInt = maxMaxMotorSpeedValueTrail
             }
             currentShownMaxMotorSpeedTrail = tempInt
 
@@ -218,14 +218,14 @@ class MotorMaxSpeedSettingsActivity : AppCompatActivity() {
             }
 
             // verify value is not less than 25
-            if (tempInt < 25) {     // if the entered value is below 25 than we set it to default 25
-                this.findViewById<EditText>(R.id.editTextMaxMotorSpeedBoost).setText("25")
-                tempInt = 25
+            if (tempInt < minMaxMotorSpeedValueBoost) {     // if the entered value is below 25 than we set it to default 25
+                this.findViewById<EditText>(R.id.editTextMaxMotorSpeedBoost).setText(minMaxMotorSpeedValueBoost.toString())
+                tempInt = minMaxMotorSpeedValueBoost
             }
             // verify value is not more than 60
-            if (tempInt > 60) {     // if the entered value is above 60 than we set it to a 60 anyhow
-                this.findViewById<EditText>(R.id.editTextMaxMotorSpeedBoost).setText("60")
-                tempInt = 60
+            if (tempInt > maxMaxMotorSpeedValueBoost) {     // if the entered value is above 60 than we set it to a 60 anyhow
+                this.findViewById<EditText>(R.id.editTextMaxMotorSpeedBoost).setText(maxMaxMotorSpeedValueBoost.toString())
+                tempInt = maxMaxMotorSpeedValueBoost
             }
             currentShownMaxMotorSpeedBoost = tempInt
 
@@ -240,14 +240,14 @@ class MotorMaxSpeedSettingsActivity : AppCompatActivity() {
             Log.d("Henrik", "MotorMaxSpeedSettings TwentyFive pressed")
 
             // we set the value in all three EditTexts
-            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedEco).setText("25")
-            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedTrail).setText("25")
-            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedBoost).setText("25")
+            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedEco).setText(defaultMaxMotorSpeedEco25.toString())
+            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedTrail).setText(defaultMaxMotorSpeedTrail25.toString())
+            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedBoost).setText(defaultMaxMotorSpeedBoost25.toString())
 
             // we set the currentShown values
-            currentShownMaxMotorSpeedEco = 25
-            currentShownMaxMotorSpeedTrail = 25
-            currentShownMaxMotorSpeedBoost = 25
+            currentShownMaxMotorSpeedEco = defaultMaxMotorSpeedEco25
+            currentShownMaxMotorSpeedTrail = defaultMaxMotorSpeedTrail25
+            currentShownMaxMotorSpeedBoost = defaultMaxMotorSpeedBoost25
 
             // The text is set before focus is cleared, so a focus listener that fires here reads
             // the new value rather than the old text.
@@ -264,14 +264,14 @@ class MotorMaxSpeedSettingsActivity : AppCompatActivity() {
             Log.d("Henrik", "MotorMaxSpeedSettings ThirtyTwo pressed")
 
             // we set the value in all three EditTexts
-            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedEco).setText("32")
-            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedTrail).setText("32")
-            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedBoost).setText("32")
+            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedEco).setText(defaultMaxMotorSpeedEco32.toString())
+            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedTrail).setText(defaultMaxMotorSpeedTrail32.toString())
+            this.findViewById<EditText>(R.id.editTextMaxMotorSpeedBoost).setText(defaultMaxMotorSpeedBoost32.toString())
 
             // we set the currentShown values
-            currentShownMaxMotorSpeedEco = 32
-            currentShownMaxMotorSpeedTrail = 32
-            currentShownMaxMotorSpeedBoost = 32
+            currentShownMaxMotorSpeedEco = defaultMaxMotorSpeedEco32
+            currentShownMaxMotorSpeedTrail = defaultMaxMotorSpeedTrail32
+            currentShownMaxMotorSpeedBoost = defaultMaxMotorSpeedBoost32
 
             this.findViewById<EditText>(R.id.editTextMaxMotorSpeedEco).clearFocus()
             this.findViewById<EditText>(R.id.editTextMaxMotorSpeedTrail).clearFocus()

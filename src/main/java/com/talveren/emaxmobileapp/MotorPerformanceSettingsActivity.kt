@@ -209,29 +209,29 @@ class MotorPerformanceSettingsActivity : AppCompatActivity() {
             }
             // Applied before the upper bounds, so an input of 5 becomes 10 and is then checked
             // against the maximum.
-            if (tempInt.compareTo(10u) < 0) {
-                findViewById<EditText>(R.id.editTextAssistRatioEco).setText(10u.toString())
-                tempInt = 10u
+            if (tempInt.compareTo(minAssistRatioValue.toUInt()) < 0) {
+                findViewById<EditText>(R.id.editTextAssistRatioEco).setText(minAssistRatioValue.toString())
+                tempInt = minAssistRatioValue.toUInt()
             }
             // Assist ratio maximum depends on motor series and firmware. On 80X0 it is 300 from
             // firmware 470 on and 500 below it. On any other series it is 250. For example, 400 on
             // 80X0 firmware 480 becomes 300.
             if (bIs80X0motorSeries) {
                 if (receivedMotorFirmwareVersionValue.compareTo(470u) >= 0) {
-                    if (tempInt.compareTo(300u) > 0) {
-                        findViewById<EditText>(R.id.editTextAssistRatioEco).setText(300u.toString())
-                        tempInt = 300u
+                    if (tempInt.compareTo(maxAssistRatioValueDUE80x0Reduced.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextAssistRatioEco).setText(maxAssistRatioValueDUE80x0Reduced.toString())
+                        tempInt = maxAssistRatioValueDUE80x0Reduced.toUInt()
                     }
                 } else {
-                    if (tempInt.compareTo(500u) > 0) {
-                        findViewById<EditText>(R.id.editTextAssistRatioEco).setText(500u.toString())
-                        tempInt = 500u
+                    if (tempInt.compareTo(maxAssistRatioValueDUE80x0.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextAssistRatioEco).setText(maxAssistRatioValueDUE80x0.toString())
+                        tempInt = maxAssistRatioValueDUE80x0.toUInt()
                     }
                 }
             } else {
-                if (tempInt.compareTo(250u) > 0) {
-                    findViewById<EditText>(R.id.editTextAssistRatioEco).setText(250u.toString())
-                    tempInt = 250u
+                if (tempInt.compareTo(maxAssistRatioValueDUE7000.toUInt()) > 0) {
+                    findViewById<EditText>(R.id.editTextAssistRatioEco).setText(maxAssistRatioValueDUE7000.toString())
+                    tempInt = maxAssistRatioValueDUE7000.toUInt()
                 }
             }
             // Only the clamped value is stored, so a value outside the bounds can never reach the
@@ -251,26 +251,26 @@ class MotorPerformanceSettingsActivity : AppCompatActivity() {
             } catch (e: NumberFormatException) {
                 findViewById<EditText>(R.id.editTextAssistRatioTrail).setText(10u.toString())
             }
-            if (tempInt.compareTo(10u) < 0) {
-                findViewById<EditText>(R.id.editTextAssistRatioTrail).setText(10u.toString())
-                tempInt = 10u
+            if (tempInt.compareTo(minAssistRatioValue.toUInt()) < 0) {
+                findViewById<EditText>(R.id.editTextAssistRatioTrail).setText(minAssistRatioValue.toString())
+                tempInt = minAssistRatioValue.toUInt()
             }
             if (bIs80X0motorSeries) {
                 if (receivedMotorFirmwareVersionValue.compareTo(470u) >= 0) {
-                    if (tempInt.compareTo(300u) > 0) {
-                        findViewById<EditText>(R.id.editTextAssistRatioTrail).setText(300u.toString())
-                        tempInt = 300u
+                    if (tempInt.compareTo(maxAssistRatioValueDUE80x0Reduced.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextAssistRatioTrail).setText(maxAssistRatioValueDUE80x0Reduced.toString())
+                        tempInt = maxAssistRatioValueDUE80x0Reduced.toUInt()
                     }
                 } else {
-                    if (tempInt.compareTo(500u) > 0) {
-                        findViewById<EditText>(R.id.editTextAssistRatioTrail).setText(500u.toString())
-                        tempInt = 500u
+                    if (tempInt.compareTo(maxAssistRatioValueDUE80x0.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextAssistRatioTrail).setText(maxAssistRatioValueDUE80x0.toString())
+                        tempInt = maxAssistRatioValueDUE80x0.toUInt()
                     }
                 }
             } else {
-                if (tempInt.compareTo(250u) > 0) {
-                    findViewById<EditText>(R.id.editTextAssistRatioTrail).setText(250u.toString())
-                    tempInt = 250u
+                if (tempInt.compareTo(maxAssistRatioValueDUE7000.toUInt()) > 0) {
+                    findViewById<EditText>(R.id.editTextAssistRatioTrail).setText(maxAssistRatioValueDUE7000.toString())
+                    tempInt = maxAssistRatioValueDUE7000.toUInt()
                 }
             }
             currentShownAssistRatioTrail = tempInt
@@ -288,26 +288,26 @@ class MotorPerformanceSettingsActivity : AppCompatActivity() {
             } catch (e: NumberFormatException) {
                 findViewById<EditText>(R.id.editTextAssistRatioBoost).setText(10u.toString())
             }
-            if (tempInt.compareTo(10u) < 0) {
-                findViewById<EditText>(R.id.editTextAssistRatioBoost).setText(10u.toString())
-                tempInt = 10u
+            if (tempInt.compareTo(minAssistRatioValue.toUInt()) < 0) {
+                findViewById<EditText>(R.id.editTextAssistRatioBoost).setText(minAssistRatioValue.toString())
+                tempInt = minAssistRatioValue.toUInt()
             }
             if (bIs80X0motorSeries) {
                 if (receivedMotorFirmwareVersionValue.compareTo(470u) >= 0) {
-                    if (tempInt.compareTo(300u) > 0) {
-                        findViewById<EditText>(R.id.editTextAssistRatioBoost).setText(300u.toString())
-                        tempInt = 300u
+                    if (tempInt.compareTo(maxAssistRatioValueDUE80x0Reduced.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextAssistRatioBoost).setText(maxAssistRatioValueDUE80x0Reduced.toString())
+                        tempInt = maxAssistRatioValueDUE80x0Reduced.toUInt()
                     }
                 } else {
-                    if (tempInt.compareTo(500u) > 0) {
-                        findViewById<EditText>(R.id.editTextAssistRatioBoost).setText(500u.toString())
-                        tempInt = 500u
+                    if (tempInt.compareTo(maxAssistRatioValueDUE80x0.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextAssistRatioBoost).setText(maxAssistRatioValueDUE80x0.toString())
+                        tempInt = maxAssistRatioValueDUE80x0.toUInt()
                     }
                 }
             } else {
-                if (tempInt.compareTo(250u) > 0) {
-                    findViewById<EditText>(R.id.editTextAssistRatioBoost).setText(250u.toString())
-                    tempInt = 250u
+                if (tempInt.compareTo(maxAssistRatioValueDUE7000.toUInt()) > 0) {
+                    findViewById<EditText>(R.id.editTextAssistRatioBoost).setText(maxAssistRatioValueDUE7000.toString())
+                    tempInt = maxAssistRatioValueDUE7000.toUInt()
                 }
             }
             currentShownAssistRatioBoost = tempInt
@@ -327,26 +327,26 @@ class MotorPerformanceSettingsActivity : AppCompatActivity() {
             } catch (e: NumberFormatException) {
                 findViewById<EditText>(R.id.editTextMaxTorqueEco).setText(10u.toString())
             }
-            if (tempInt.compareTo(10u) < 0) {
-                findViewById<EditText>(R.id.editTextMaxTorqueEco).setText(10u.toString())
-                tempInt = 10u
+            if (tempInt.compareTo(minMaxTorqueValue.toUInt()) < 0) {
+                findViewById<EditText>(R.id.editTextMaxTorqueEco).setText(minMaxTorqueValue.toString())
+                tempInt = minMaxTorqueValue.toUInt()
             }
             if (bIs80X0motorSeries) {
                 if ((receivedMotorFirmwareVersionValue.compareTo(470u) < 0) && bOvertemperature) {
-                    if (tempInt.compareTo(75u) > 0) {
-                        findViewById<EditText>(R.id.editTextMaxTorqueEco).setText(75u.toString())
-                        tempInt = 75u
+                    if (tempInt.compareTo(maxMaxTorqueValueDUE80x0.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextMaxTorqueEco).setText(maxMaxTorqueValueDUE80x0.toString())
+                        tempInt = maxMaxTorqueValueDUE80x0.toUInt()
                     }
                 } else {
-                    if (tempInt.compareTo(70u) > 0) {
-                        findViewById<EditText>(R.id.editTextMaxTorqueEco).setText(70u.toString())
-                        tempInt = 70u
+                    if (tempInt.compareTo(maxMaxTorqueValueDUE80x0Reduced.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextMaxTorqueEco).setText(maxMaxTorqueValueDUE80x0Reduced.toString())
+                        tempInt = maxMaxTorqueValueDUE80x0Reduced.toUInt()
                     }
                 }
             } else {
-                if (tempInt.compareTo(60u) > 0) {
-                    findViewById<EditText>(R.id.editTextMaxTorqueEco).setText(60u.toString())
-                    tempInt = 60u
+                if (tempInt.compareTo(maxMaxTorqueValueDUE7000.toUInt()) > 0) {
+                    findViewById<EditText>(R.id.editTextMaxTorqueEco).setText(maxMaxTorqueValueDUE7000.toString())
+                    tempInt = maxMaxTorqueValueDUE7000.toUInt()
                 }
             }
             currentShownMaxTorqueEco = tempInt
@@ -364,26 +364,26 @@ class MotorPerformanceSettingsActivity : AppCompatActivity() {
             } catch (e: NumberFormatException) {
                 findViewById<EditText>(R.id.editTextMaxTorqueTrail).setText(10u.toString())
             }
-            if (tempInt.compareTo(10u) < 0) {
-                findViewById<EditText>(R.id.editTextMaxTorqueTrail).setText(10u.toString())
-                tempInt = 10u
+            if (tempInt.compareTo(minMaxTorqueValue.toUInt()) < 0) {
+                findViewById<EditText>(R.id.editTextMaxTorqueTrail).setText(minMaxTorqueValue.toString())
+                tempInt = minMaxTorqueValue.toUInt()
             }
             if (bIs80X0motorSeries) {
                 if ((receivedMotorFirmwareVersionValue.compareTo(470u) < 0) && bOvertemperature) {
-                    if (tempInt.compareTo(75u) > 0) {
-                        findViewById<EditText>(R.id.editTextMaxTorqueTrail).setText(75u.toString())
-                        tempInt = 75u
+                    if (tempInt.compareTo(maxMaxTorqueValueDUE80x0.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextMaxTorqueTrail).setText(maxMaxTorqueValueDUE80x0.toString())
+                        tempInt = maxMaxTorqueValueDUE80x0.toUInt()
                     }
                 } else {
-                    if (tempInt.compareTo(70u) > 0) {
-                        findViewById<EditText>(R.id.editTextMaxTorqueTrail).setText(70u.toString())
-                        tempInt = 70u
+                    if (tempInt.compareTo(maxMaxTorqueValueDUE80x0Reduced.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextMaxTorqueTrail).setText(maxMaxTorqueValueDUE80x0Reduced.toString())
+                        tempInt = maxMaxTorqueValueDUE80x0Reduced.toUInt()
                     }
                 }
             } else {
-                if (tempInt.compareTo(60u) > 0) {
-                    findViewById<EditText>(R.id.editTextMaxTorqueTrail).setText(60u.toString())
-                    tempInt = 60u
+                if (tempInt.compareTo(maxMaxTorqueValueDUE7000.toUInt()) > 0) {
+                    findViewById<EditText>(R.id.editTextMaxTorqueTrail).setText(maxMaxTorqueValueDUE7000.toString())
+                    tempInt = maxMaxTorqueValueDUE7000.toUInt()
                 }
             }
             currentShownMaxTorqueTrail = tempInt
@@ -401,26 +401,26 @@ class MotorPerformanceSettingsActivity : AppCompatActivity() {
             } catch (e: NumberFormatException) {
                 findViewById<EditText>(R.id.editTextMaxTorqueBoost).setText(10u.toString())
             }
-            if (tempInt.compareTo(10u) < 0) {
-                findViewById<EditText>(R.id.editTextMaxTorqueBoost).setText(10u.toString())
-                tempInt = 10u
+            if (tempInt.compareTo(minMaxTorqueValue.toUInt()) < 0) {
+                findViewById<EditText>(R.id.editTextMaxTorqueBoost).setText(minMaxTorqueValue.toString())
+                tempInt = minMaxTorqueValue.toUInt()
             }
             if (bIs80X0motorSeries) {
                 if ((receivedMotorFirmwareVersionValue.compareTo(470u) < 0) && bOvertemperature) {
-                    if (tempInt.compareTo(75u) > 0) {
-                        findViewById<EditText>(R.id.editTextMaxTorqueBoost).setText(75u.toString())
-                        tempInt = 75u
+                    if (tempInt.compareTo(maxMaxTorqueValueDUE80x0.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextMaxTorqueBoost).setText(maxMaxTorqueValueDUE80x0.toString())
+                        tempInt = maxMaxTorqueValueDUE80x0.toUInt()
                     }
                 } else {
-                    if (tempInt.compareTo(70u) > 0) {
-                        findViewById<EditText>(R.id.editTextMaxTorqueBoost).setText(70u.toString())
-                        tempInt = 70u
+                    if (tempInt.compareTo(maxMaxTorqueValueDUE80x0Reduced.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextMaxTorqueBoost).setText(maxMaxTorqueValueDUE80x0Reduced.toString())
+                        tempInt = maxMaxTorqueValueDUE80x0Reduced.toUInt()
                     }
                 }
             } else {
-                if (tempInt.compareTo(60u) > 0) {
-                    findViewById<EditText>(R.id.editTextMaxTorqueBoost).setText(60u.toString())
-                    tempInt = 60u
+                if (tempInt.compareTo(maxMaxTorqueValueDUE7000.toUInt()) > 0) {
+                    findViewById<EditText>(R.id.editTextMaxTorqueBoost).setText(maxMaxTorqueValueDUE7000.toString())
+                    tempInt = maxMaxTorqueValueDUE7000.toUInt()
                 }
             }
             currentShownMaxTorqueBoost = tempInt
@@ -439,26 +439,26 @@ class MotorPerformanceSettingsActivity : AppCompatActivity() {
             } catch (e: NumberFormatException) {
                 findViewById<EditText>(R.id.editTextMaxPeakPowerEco).setText(10u.toString())
             }
-            if (tempInt.compareTo(10u) < 0) {
-                findViewById<EditText>(R.id.editTextMaxPeakPowerEco).setText(10u.toString())
-                tempInt = 10u
+            if (tempInt.compareTo(minMaxPeakPowerValue.toUInt()) < 0) {
+                findViewById<EditText>(R.id.editTextMaxPeakPowerEco).setText(minMaxPeakPowerValue.toString())
+                tempInt = minMaxPeakPowerValue.toUInt()
             }
             if (bIs80X0motorSeries) {
                 if ((receivedMotorFirmwareVersionValue.compareTo(470u) < 0) && bOvertemperature) {
-                    if (tempInt.compareTo(550u) > 0) {
-                        findViewById<EditText>(R.id.editTextMaxPeakPowerEco).setText(550u.toString())
-                        tempInt = 550u
+                    if (tempInt.compareTo(maxMaxPeakPowerValueDUE80x0.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextMaxPeakPowerEco).setText(maxMaxPeakPowerValueDUE80x0.toString())
+                        tempInt = maxMaxPeakPowerValueDUE80x0.toUInt()
                     }
                 } else {
-                    if  (tempInt.compareTo(500u) > 0) {
-                        findViewById<EditText>(R.id.editTextMaxPeakPowerEco).setText(500u.toString())
-                        tempInt = 500u
+                    if  (tempInt.compareTo(maxMaxPeakPowerValueDUE80x0Reduced.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextMaxPeakPowerEco).setText(maxMaxPeakPowerValueDUE80x0Reduced.toString())
+                        tempInt = maxMaxPeakPowerValueDUE80x0Reduced.toUInt()
                     }
                 }
             } else {
-                if (tempInt.compareTo(500u) > 0) {
-                    findViewById<EditText>(R.id.editTextMaxPeakPowerEco).setText(500u.toString())
-                    tempInt = 500u
+                if (tempInt.compareTo(maxMaxPeakPowerValueDUE7000.toUInt()) > 0) {
+                    findViewById<EditText>(R.id.editTextMaxPeakPowerEco).setText(maxMaxPeakPowerValueDUE7000.toString())
+                    tempInt = maxMaxPeakPowerValueDUE7000.toUInt()
                 }
             }
             currentShownMaxPeakPowerEco = tempInt
@@ -476,26 +476,26 @@ class MotorPerformanceSettingsActivity : AppCompatActivity() {
             } catch (e: NumberFormatException) {
                 findViewById<EditText>(R.id.editTextMaxPeakPowerTrail).setText(10u.toString())
             }
-            if (tempInt.compareTo(10u) < 0) {
-                findViewById<EditText>(R.id.editTextMaxPeakPowerTrail).setText(10u.toString())
-                tempInt = 10u
+            if (tempInt.compareTo(minMaxPeakPowerValue.toUInt()) < 0) {
+                findViewById<EditText>(R.id.editTextMaxPeakPowerTrail).setText(minMaxPeakPowerValue.toString())
+                tempInt = minMaxPeakPowerValue.toUInt()
             }
             if (bIs80X0motorSeries) {
                 if ((receivedMotorFirmwareVersionValue.compareTo(470u) < 0) && bOvertemperature) {
-                    if (tempInt.compareTo(550u) > 0) {
-                        findViewById<EditText>(R.id.editTextMaxPeakPowerTrail).setText(550u.toString())
-                        tempInt = 550u
+                    if (tempInt.compareTo(maxMaxPeakPowerValueDUE80x0.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextMaxPeakPowerTrail).setText(maxMaxPeakPowerValueDUE80x0.toString())
+                        tempInt = maxMaxPeakPowerValueDUE80x0.toUInt()
                     }
                 } else {
-                    if  (tempInt.compareTo(500u) > 0) {
-                        findViewById<EditText>(R.id.editTextMaxPeakPowerTrail).setText(500u.toString())
-                        tempInt = 500u
+                    if  (tempInt.compareTo(maxMaxPeakPowerValueDUE80x0Reduced.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextMaxPeakPowerTrail).setText(maxMaxPeakPowerValueDUE80x0Reduced.toString())
+                        tempInt = maxMaxPeakPowerValueDUE80x0Reduced.toUInt()
                     }
                 }
             } else {
-                if (tempInt.compareTo(500u) > 0) {
-                    findViewById<EditText>(R.id.editTextMaxPeakPowerTrail).setText(500u.toString())
-                    tempInt = 500u
+                if (tempInt.compareTo(maxMaxPeakPowerValueDUE7000.toUInt()) > 0) {
+                    findViewById<EditText>(R.id.editTextMaxPeakPowerTrail).setText(maxMaxPeakPowerValueDUE7000.toString())
+                    tempInt = maxMaxPeakPowerValueDUE7000.toUInt()
                 }
             }
             currentShownMaxPeakPowerTrail = tempInt
@@ -513,26 +513,26 @@ class MotorPerformanceSettingsActivity : AppCompatActivity() {
             } catch (e: NumberFormatException) {
                 findViewById<EditText>(R.id.editTextMaxPeakPowerBoost).setText(10u.toString())
             }
-            if (tempInt.compareTo(10u) < 0) {
-                findViewById<EditText>(R.id.editTextMaxPeakPowerBoost).setText(10u.toString())
-                tempInt = 10u
+            if (tempInt.compareTo(minMaxPeakPowerValue.toUInt()) < 0) {
+                findViewById<EditText>(R.id.editTextMaxPeakPowerBoost).setText(minMaxPeakPowerValue.toString())
+                tempInt = minMaxPeakPowerValue.toUInt()
             }
             if (bIs80X0motorSeries) {
                 if ((receivedMotorFirmwareVersionValue.compareTo(470u) < 0) && bOvertemperature) {
-                    if (tempInt.compareTo(550u) > 0) {
-                        findViewById<EditText>(R.id.editTextMaxPeakPowerBoost).setText(550u.toString())
-                        tempInt = 550u
+                    if (tempInt.compareTo(maxMaxPeakPowerValueDUE80x0.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextMaxPeakPowerBoost).setText(maxMaxPeakPowerValueDUE80x0.toString())
+                        tempInt = maxMaxPeakPowerValueDUE80x0.toUInt()
                     }
                 } else {
-                    if  (tempInt.compareTo(500u) > 0) {
-                        findViewById<EditText>(R.id.editTextMaxPeakPowerBoost).setText(500u.toString())
-                        tempInt = 500u
+                    if  (tempInt.compareTo(maxMaxPeakPowerValueDUE80x0Reduced.toUInt()) > 0) {
+                        findViewById<EditText>(R.id.editTextMaxPeakPowerBoost).setText(maxMaxPeakPowerValueDUE80x0Reduced.toString())
+                        tempInt = maxMaxPeakPowerValueDUE80x0Reduced.toUInt()
                     }
                 }
             } else {
-                if (tempInt.compareTo(500u) > 0) {
-                    findViewById<EditText>(R.id.editTextMaxPeakPowerBoost).setText(500u.toString())
-                    tempInt = 500u
+                if (tempInt.compareTo(maxMaxPeakPowerValueDUE7000.toUInt()) > 0) {
+                    findViewById<EditText>(R.id.editTextMaxPeakPowerBoost).setText(maxMaxPeakPowerValueDUE7000.toString())
+                    tempInt = maxMaxPeakPowerValueDUE7000.toUInt()
                 }
             }
             currentShownMaxPeakPowerBoost = tempInt
@@ -578,43 +578,43 @@ class MotorPerformanceSettingsActivity : AppCompatActivity() {
         findViewById<Button>(R.id.buttonSelectDefaultParameters).setOnClickListener {
             Log.d("Arvid", "MotorPerformaneSettings Default pressed")
             if (bIs80X0motorSeries) {
-                findViewById<EditText>(R.id.editTextAssistRatioEco).setText(60u.toString())
-                findViewById<EditText>(R.id.editTextAssistRatioTrail).setText(90u.toString())
-                findViewById<EditText>(R.id.editTextAssistRatioBoost).setText(200u.toString())
-                findViewById<EditText>(R.id.editTextMaxTorqueEco).setText(30u.toString())
-                findViewById<EditText>(R.id.editTextMaxTorqueTrail).setText(70u.toString())
-                findViewById<EditText>(R.id.editTextMaxTorqueBoost).setText(70u.toString())
-                findViewById<EditText>(R.id.editTextMaxPeakPowerEco).setText(500u.toString())
-                findViewById<EditText>(R.id.editTextMaxPeakPowerTrail).setText(500u.toString())
-                findViewById<EditText>(R.id.editTextMaxPeakPowerBoost).setText(500u.toString())
-                currentShownAssistRatioEco = 60u
-                currentShownAssistRatioTrail = 90u
-                currentShownAssistRatioBoost = 200u
-                currentShownMaxTorqueEco = 30u
-                currentShownMaxTorqueTrail = 70u
-                currentShownMaxTorqueBoost = 70u
-                currentShownMaxPeakPowerEco = 500u
-                currentShownMaxPeakPowerTrail = 500u
-                currentShownMaxPeakPowerBoost = 500u
+                findViewById<EditText>(R.id.editTextAssistRatioEco).setText(defaultAssistRatioEcoDUE80x0.toString())
+                findViewById<EditText>(R.id.editTextAssistRatioTrail).setText(defaultAssistRatioTrailDUE80x0.toString())
+                findViewById<EditText>(R.id.editTextAssistRatioBoost).setText(defaultAssistRatioBoostDUE80x0.toString())
+                findViewById<EditText>(R.id.editTextMaxTorqueEco).setText(defaultMaxTorqueEcoDUE80x0.toString())
+                findViewById<EditText>(R.id.editTextMaxTorqueTrail).setText(defaultMaxTorqueTrailDUE80x0.toString())
+                findViewById<EditText>(R.id.editTextMaxTorqueBoost).setText(defaultMaxTorqueBoostDUE80x0.toString())
+                findViewById<EditText>(R.id.editTextMaxPeakPowerEco).setText(defaultMaxPeakPowerEcoDUE80x0.toString())
+                findViewById<EditText>(R.id.editTextMaxPeakPowerTrail).setText(defaultMaxPeakPowerTrailDUE80x0.toString())
+                findViewById<EditText>(R.id.editTextMaxPeakPowerBoost).setText(defaultMaxPeakPowerBoostDUE80x0.toString())
+                currentShownAssistRatioEco = defaultAssistRatioEcoDUE80x0.toUInt()
+                currentShownAssistRatioTrail = defaultAssistRatioTrailDUE80x0.toUInt()
+                currentShownAssistRatioBoost = defaultAssistRatioBoostDUE80x0.toUInt()
+                currentShownMaxTorqueEco = defaultMaxTorqueEcoDUE80x0.toUInt()
+                currentShownMaxTorqueTrail = defaultMaxTorqueTrailDUE80x0.toUInt()
+                currentShownMaxTorqueBoost = defaultMaxTorqueBoostDUE80x0.toUInt()
+                currentShownMaxPeakPowerEco = defaultMaxPeakPowerEcoDUE80x0.toUInt()
+                currentShownMaxPeakPowerTrail = defaultMaxPeakPowerTrailDUE80x0.toUInt()
+                currentShownMaxPeakPowerBoost = defaultMaxPeakPowerBoostDUE80x0.toUInt()
             } else {
-                findViewById<EditText>(R.id.editTextAssistRatioEco).setText(57u.toString())
-                findViewById<EditText>(R.id.editTextAssistRatioTrail).setText(76u.toString())
-                findViewById<EditText>(R.id.editTextAssistRatioBoost).setText(238u.toString())
-                findViewById<EditText>(R.id.editTextMaxTorqueEco).setText(30u.toString())
-                findViewById<EditText>(R.id.editTextMaxTorqueTrail).setText(60u.toString())
-                findViewById<EditText>(R.id.editTextMaxTorqueBoost).setText(60u.toString())
-                findViewById<EditText>(R.id.editTextMaxPeakPowerEco).setText(500u.toString())
-                findViewById<EditText>(R.id.editTextMaxPeakPowerTrail).setText(500u.toString())
-                findViewById<EditText>(R.id.editTextMaxPeakPowerBoost).setText(500u.toString())
-                currentShownAssistRatioEco = 57u
-                currentShownAssistRatioTrail = 76u
-                currentShownAssistRatioBoost = 238u
-                currentShownMaxTorqueEco = 30u
-                currentShownMaxTorqueTrail = 60u
-                currentShownMaxTorqueBoost = 60u
-                currentShownMaxPeakPowerEco = 500u
-                currentShownMaxPeakPowerTrail = 500u
-                currentShownMaxPeakPowerBoost = 500u
+                findViewById<EditText>(R.id.editTextAssistRatioEco).setText(defaultAssistRatioEcoDUE7000.toString())
+                findViewById<EditText>(R.id.editTextAssistRatioTrail).setText(defaultAssistRatioTrailDUE7000.toString())
+                findViewById<EditText>(R.id.editTextAssistRatioBoost).setText(defaultAssistRatioBoostDUE7000.toString())
+                findViewById<EditText>(R.id.editTextMaxTorqueEco).setText(defaultMaxTorqueEcoDUE7000.toString())
+                findViewById<EditText>(R.id.editTextMaxTorqueTrail).setText(defaultMaxTorqueTrailDUE7000.toString())
+                findViewById<EditText>(R.id.editTextMaxTorqueBoost).setText(defaultMaxTorqueBoostDUE7000.toString())
+                findViewById<EditText>(R.id.editTextMaxPeakPowerEco).setText(defaultMaxPeakPowerEcoDUE7000.toString())
+                findViewById<EditText>(R.id.editTextMaxPeakPowerTrail).setText(defaultMaxPeakPowerTrailDUE7000.toString())
+                findViewById<EditText>(R.id.editTextMaxPeakPowerBoost).setText(defaultMaxPeakPowerBoostDUE7000.toString())
+                currentShownAssistRatioEco = defaultAssistRatioEcoDUE7000.toUInt()
+                currentShownAssistRatioTrail = defaultAssistRatioTrailDUE7000.toUInt()
+                currentShownAssistRatioBoost = defaultAssistRatioBoostDUE7000.toUInt()
+                currentShownMaxTorqueEco = defaultMaxTorqueEcoDUE7000.toUInt()
+                currentShownMaxTorqueTrail = defaultMaxTorqueTrailDUE7000.toUInt()
+                currentShownMaxTorqueBoost = defaultMaxTorqueBoostDUE7000.toUInt()
+                currentShownMaxPeakPowerEco = defaultMaxPeakPowerEcoDUE7000.toUInt()
+                currentShownMaxPeakPowerTrail = defaultMaxPeakPowerTrailDUE7000.toUInt()
+                currentShownMaxPeakPowerBoost = defaultMaxPeakPowerBoostDUE7000.toUInt()
             }
             // Clearing focus makes a focused field's listener re-read its new default text, so
             // that field's shown value stays equal to its text.
