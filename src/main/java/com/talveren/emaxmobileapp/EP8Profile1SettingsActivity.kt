@@ -151,27 +151,27 @@ class EP8Profile1SettingsActivity : AppCompatActivity(){
             // text. Writing the text first makes that handler store the preset value and not the
             // old entry.
             Log.d("AppLog", "Ep8 profile 1 settings EP8 default pressed")
-            findViewById<EditText>(R.id.editTextProfile1AssistLevelEco).setText(Integer.toUnsignedString(3))
-            findViewById<EditText>(R.id.editTextProfile1AssistLevelTrail).setText(Integer.toUnsignedString(5))
-            findViewById<EditText>(R.id.editTextProfile1AssistLevelBoost).setText(Integer.toUnsignedString(10))
-            findViewById<EditText>(R.id.editTextProfile1MaxTorqueEco).setText(Integer.toUnsignedString(34))
-            findViewById<EditText>(R.id.editTextProfile1MaxTorqueTrail).setText(Integer.toUnsignedString(85))
-            findViewById<EditText>(R.id.editTextProfile1MaxTorqueBoost).setText(Integer.toUnsignedString(85))
-            findViewById<EditText>(R.id.editTextProfile1StartLevelEco).setText(Integer.toUnsignedString(5))
-            findViewById<EditText>(R.id.editTextProfile1StartLevelTrail).setText(Integer.toUnsignedString(5))
-            findViewById<EditText>(R.id.editTextProfile1StartLevelBoost).setText(Integer.toUnsignedString(5))
+            findViewById<EditText>(R.id.editTextProfile1AssistLevelEco).setText(Integer.toUnsignedString(defaultEp8Profile1AssistLevelEco))
+            findViewById<EditText>(R.id.editTextProfile1AssistLevelTrail).setText(Integer.toUnsignedString(defaultEp8Profile1AssistLevelTrail))
+            findViewById<EditText>(R.id.editTextProfile1AssistLevelBoost).setText(Integer.toUnsignedString(defaultEp8Profile1AssistLevelBoost))
+            findViewById<EditText>(R.id.editTextProfile1MaxTorqueEco).setText(Integer.toUnsignedString(defaultEp8Profile1MaxTorqueEco))
+            findViewById<EditText>(R.id.editTextProfile1MaxTorqueTrail).setText(Integer.toUnsignedString(defaultEp8Profile1MaxTorqueTrail))
+            findViewById<EditText>(R.id.editTextProfile1MaxTorqueBoost).setText(Integer.toUnsignedString(defaultEp8Profile1MaxTorqueBoost))
+            findViewById<EditText>(R.id.editTextProfile1StartLevelEco).setText(Integer.toUnsignedString(defaultEp8Profile1StartLevelEco))
+            findViewById<EditText>(R.id.editTextProfile1StartLevelTrail).setText(Integer.toUnsignedString(defaultEp8Profile1StartLevelTrail))
+            findViewById<EditText>(R.id.editTextProfile1StartLevelBoost).setText(Integer.toUnsignedString(defaultEp8Profile1StartLevelBoost))
 
             // Every preset lies inside the ranges the focus handlers clamp to (assist 1..10, max
             // torque 20..85, start 1..5), so a later focus change leaves them as they are.
-            currentShownEp8Profile1AssistLevelEco = 3u
-            currentShownEp8Profile1AssistLevelTrail = 5u
-            currentShownEp8Profile1AssistLevelBoost = 10u
-            currentShownEp8Profile1MaxTorqueEco = 34u
-            currentShownEp8Profile1MaxTorqueTrail = 85u
-            currentShownEp8Profile1MaxTorqueBoost = 85u
-            currentShownEp8Profile1StartLevelEco = 5u
-            currentShownEp8Profile1StartLevelTrail = 5u
-            currentShownEp8Profile1StartLevelBoost = 5u
+            currentShownEp8Profile1AssistLevelEco = defaultEp8Profile1AssistLevelEco.toUInt()
+            currentShownEp8Profile1AssistLevelTrail = defaultEp8Profile1AssistLevelTrail.toUInt()
+            currentShownEp8Profile1AssistLevelBoost = defaultEp8Profile1AssistLevelBoost.toUInt()
+            currentShownEp8Profile1MaxTorqueEco = defaultEp8Profile1MaxTorqueEco.toUInt()
+            currentShownEp8Profile1MaxTorqueTrail = defaultEp8Profile1MaxTorqueTrail.toUInt()
+            currentShownEp8Profile1MaxTorqueBoost = defaultEp8Profile1MaxTorqueBoost.toUInt()
+            currentShownEp8Profile1StartLevelEco = defaultEp8Profile1StartLevelEco.toUInt()
+            currentShownEp8Profile1StartLevelTrail = defaultEp8Profile1StartLevelTrail.toUInt()
+            currentShownEp8Profile1StartLevelBoost = defaultEp8Profile1StartLevelBoost.toUInt()
 
             findViewById<EditText>(R.id.editTextProfile1AssistLevelEco).clearFocus()
             findViewById<EditText>(R.id.editTextProfile1AssistLevelTrail).clearFocus()
@@ -193,27 +193,27 @@ class EP8Profile1SettingsActivity : AppCompatActivity(){
             Log.d("AppLog", "Ep8 profile 1 settings EP8 RS default pressed")
             // Second preset set, handled in the same order as the first: text, then shown values,
             // then clearing focus, then recolouring.
-            findViewById<EditText>(R.id.editTextProfile1AssistLevelEco).setText(Integer.toUnsignedString(1))
-            findViewById<EditText>(R.id.editTextProfile1AssistLevelTrail).setText(Integer.toUnsignedString(2))
-            findViewById<EditText>(R.id.editTextProfile1AssistLevelBoost).setText(Integer.toUnsignedString(5))
-            findViewById<EditText>(R.id.editTextProfile1MaxTorqueEco).setText(Integer.toUnsignedString(20))
-            findViewById<EditText>(R.id.editTextProfile1MaxTorqueTrail).setText(Integer.toUnsignedString(29))
-            findViewById<EditText>(R.id.editTextProfile1MaxTorqueBoost).setText(Integer.toUnsignedString(47))
-            findViewById<EditText>(R.id.editTextProfile1StartLevelEco).setText(Integer.toUnsignedString(5))
-            findViewById<EditText>(R.id.editTextProfile1StartLevelTrail).setText(Integer.toUnsignedString(5))
-            findViewById<EditText>(R.id.editTextProfile1StartLevelBoost).setText(Integer.toUnsignedString(5))
+            findViewById<EditText>(R.id.editTextProfile1AssistLevelEco).setText(Integer.toUnsignedString(defaultEp8RsProfile1AssistLevelEco))
+            findViewById<EditText>(R.id.editTextProfile1AssistLevelTrail).setText(Integer.toUnsignedString(defaultEp8RsProfile1AssistLevelTrail))
+            findViewById<EditText>(R.id.editTextProfile1AssistLevelBoost).setText(Integer.toUnsignedString(defaultEp8RsProfile1AssistLevelBoost))
+            findViewById<EditText>(R.id.editTextProfile1MaxTorqueEco).setText(Integer.toUnsignedString(defaultEp8RsProfile1MaxTorqueEco))
+            findViewById<EditText>(R.id.editTextProfile1MaxTorqueTrail).setText(Integer.toUnsignedString(defaultEp8RsProfile1MaxTorqueTrail))
+            findViewById<EditText>(R.id.editTextProfile1MaxTorqueBoost).setText(Integer.toUnsignedString(defaultEp8RsProfile1MaxTorqueBoost))
+            findViewById<EditText>(R.id.editTextProfile1StartLevelEco).setText(Integer.toUnsignedString(defaultEp8RsProfile1StartLevelEco))
+            findViewById<EditText>(R.id.editTextProfile1StartLevelTrail).setText(Integer.toUnsignedString(defaultEp8RsProfile1StartLevelTrail))
+            findViewById<EditText>(R.id.editTextProfile1StartLevelBoost).setText(Integer.toUnsignedString(defaultEp8RsProfile1StartLevelBoost))
 
             // These also lie inside the clamp ranges: 1, 2 and 5 for assist, 20, 29 and 47 for max
             // torque, and 5 for start level.
-            currentShownEp8Profile1AssistLevelEco = 1u
-            currentShownEp8Profile1AssistLevelTrail = 2u
-            currentShownEp8Profile1AssistLevelBoost = 5u
-            currentShownEp8Profile1MaxTorqueEco = 20u
-            currentShownEp8Profile1MaxTorqueTrail = 29u
-            currentShownEp8Profile1MaxTorqueBoost = 47u
-            currentShownEp8Profile1StartLevelEco = 5u
-            currentShownEp8Profile1StartLevelTrail = 5u
-            currentShownEp8Profile1StartLevelBoost = 5u
+            currentShownEp8Profile1AssistLevelEco = defaultEp8RsProfile1AssistLevelEco.toUInt()
+            currentShownEp8Profile1AssistLevelTrail = defaultEp8RsProfile1AssistLevelTrail.toUInt()
+            currentShownEp8Profile1AssistLevelBoost = defaultEp8RsProfile1AssistLevelBoost.toUInt()
+            currentShownEp8Profile1MaxTorqueEco = defaultEp8RsProfile1MaxTorqueEco.toUInt()
+            currentShownEp8Profile1MaxTorqueTrail = defaultEp8RsProfile1MaxTorqueTrail.toUInt()
+            currentShownEp8Profile1MaxTorqueBoost = defaultEp8RsProfile1MaxTorqueBoost.toUInt()
+            currentShownEp8Profile1StartLevelEco = defaultEp8RsProfile1StartLevelEco.toUInt()
+            currentShownEp8Profile1StartLevelTrail = defaultEp8RsProfile1StartLevelTrail.toUInt()
+            currentShownEp8Profile1StartLevelBoost = defaultEp8RsProfile1StartLevelBoost.toUInt()
 
             findViewById<EditText>(R.id.editTextProfile1AssistLevelEco).clearFocus()
             findViewById<EditText>(R.id.editTextProfile1AssistLevelTrail).clearFocus()
@@ -247,13 +247,13 @@ class EP8Profile1SettingsActivity : AppCompatActivity(){
             }
             // The assist level is clamped to 1..10. For example, 0 becomes 1 and 42 becomes 10,
             // and the field text is rewritten to match.
-            if (tempInt < 1u) {
-                findViewById<EditText>(R.id.editTextProfile1AssistLevelEco).setText(Integer.toUnsignedString(1))
-                tempInt = 1u
+            if (tempInt < minEp8Profile1AssistLevelEcoValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1AssistLevelEco).setText(Integer.toUnsignedString(minEp8Profile1AssistLevelEcoValue))
+                tempInt = minEp8Profile1AssistLevelEcoValue.toUInt()
             }
-            if (tempInt > 10u) {
-                findViewById<EditText>(R.id.editTextProfile1AssistLevelEco).setText(Integer.toUnsignedString(10))
-                tempInt = 10u
+            if (tempInt > maxEp8Profile1AssistLevelEcoValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1AssistLevelEco).setText(Integer.toUnsignedString(maxEp8Profile1AssistLevelEcoValue))
+                tempInt = maxEp8Profile1AssistLevelEcoValue.toUInt()
             }
             // The shown value is stored only after clamping, so it always lies in 1..10 for
             // whatever was typed.
@@ -273,13 +273,13 @@ class EP8Profile1SettingsActivity : AppCompatActivity(){
             } catch (e: NumberFormatException) {
                 findViewById<EditText>(R.id.editTextProfile1AssistLevelTrail).setText(Integer.toUnsignedString(1))
             }
-            if (tempInt < 1u) {
-                findViewById<EditText>(R.id.editTextProfile1AssistLevelTrail).setText(Integer.toUnsignedString(1))
-                tempInt = 1u
+            if (tempInt < minEp8Profile1AssistLevelTrailValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1AssistLevelTrail).setText(Integer.toUnsignedString(minEp8Profile1AssistLevelTrailValue))
+                tempInt = minEp8Profile1AssistLevelTrailValue.toUInt()
             }
-            if (tempInt > 10u) {
-                findViewById<EditText>(R.id.editTextProfile1AssistLevelTrail).setText(Integer.toUnsignedString(10))
-                tempInt = 10u
+            if (tempInt > maxEp8Profile1AssistLevelTrailValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1AssistLevelTrail).setText(Integer.toUnsignedString(maxEp8Profile1AssistLevelTrailValue))
+                tempInt = maxEp8Profile1AssistLevelTrailValue.toUInt()
             }
             currentShownEp8Profile1AssistLevelTrail = tempInt
             checkAndSetParameterColors()
@@ -297,13 +297,13 @@ class EP8Profile1SettingsActivity : AppCompatActivity(){
             } catch (e: NumberFormatException) {
                 findViewById<EditText>(R.id.editTextProfile1AssistLevelBoost).setText(Integer.toUnsignedString(1))
             }
-            if (tempInt < 1u) {
-                findViewById<EditText>(R.id.editTextProfile1AssistLevelBoost).setText(Integer.toUnsignedString(1))
-                tempInt = 1u
+            if (tempInt < minEp8Profile1AssistLevelBoostValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1AssistLevelBoost).setText(Integer.toUnsignedString(minEp8Profile1AssistLevelBoostValue))
+                tempInt = minEp8Profile1AssistLevelBoostValue.toUInt()
             }
-            if (tempInt > 10u) {
-                findViewById<EditText>(R.id.editTextProfile1AssistLevelBoost).setText(Integer.toUnsignedString(10))
-                tempInt = 10u
+            if (tempInt > maxEp8Profile1AssistLevelBoostValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1AssistLevelBoost).setText(Integer.toUnsignedString(maxEp8Profile1AssistLevelBoostValue))
+                tempInt = maxEp8Profile1AssistLevelBoostValue.toUInt()
             }
             currentShownEp8Profile1AssistLevelBoost = tempInt
             checkAndSetParameterColors()
@@ -322,13 +322,13 @@ class EP8Profile1SettingsActivity : AppCompatActivity(){
             } catch (e: NumberFormatException) {
                 findViewById<EditText>(R.id.editTextProfile1MaxTorqueEco).setText(Integer.toUnsignedString(20))
             }
-            if (tempInt < 20u) {
-                findViewById<EditText>(R.id.editTextProfile1MaxTorqueEco).setText(Integer.toUnsignedString(20))
-                tempInt = 20u
+            if (tempInt < minEp8Profile1MaxTorqueEcoValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1MaxTorqueEco).setText(Integer.toUnsignedString(minEp8Profile1MaxTorqueEcoValue))
+                tempInt = minEp8Profile1MaxTorqueEcoValue.toUInt()
             }
-            if (tempInt > 85u) {
-                findViewById<EditText>(R.id.editTextProfile1MaxTorqueEco).setText(Integer.toUnsignedString(85))
-                tempInt = 85u
+            if (tempInt > maxEp8Profile1MaxTorqueEcoValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1MaxTorqueEco).setText(Integer.toUnsignedString(maxEp8Profile1MaxTorqueEcoValue))
+                tempInt = maxEp8Profile1MaxTorqueEcoValue.toUInt()
             }
             currentShownEp8Profile1MaxTorqueEco = tempInt
             checkAndSetParameterColors()
@@ -347,13 +347,13 @@ class EP8Profile1SettingsActivity : AppCompatActivity(){
             } catch (e: NumberFormatException) {
                 findViewById<EditText>(R.id.editTextProfile1MaxTorqueTrail).setText(Integer.toUnsignedString(20))
             }
-            if (tempInt < 20u) {
-                findViewById<EditText>(R.id.editTextProfile1MaxTorqueTrail).setText(Integer.toUnsignedString(20))
-                tempInt = 20u
+            if (tempInt < minEp8Profile1MaxTorqueTrailValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1MaxTorqueTrail).setText(Integer.toUnsignedString(minEp8Profile1MaxTorqueTrailValue))
+                tempInt = minEp8Profile1MaxTorqueTrailValue.toUInt()
             }
-            if (tempInt > 85u) {
-                findViewById<EditText>(R.id.editTextProfile1MaxTorqueTrail).setText(Integer.toUnsignedString(85))
-                tempInt = 85u
+            if (tempInt > maxEp8Profile1MaxTorqueTrailValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1MaxTorqueTrail).setText(Integer.toUnsignedString(maxEp8Profile1MaxTorqueTrailValue))
+                tempInt = maxEp8Profile1MaxTorqueTrailValue.toUInt()
             }
             currentShownEp8Profile1MaxTorqueTrail = tempInt
             checkAndSetParameterColors()
@@ -372,13 +372,13 @@ class EP8Profile1SettingsActivity : AppCompatActivity(){
             } catch (e: NumberFormatException) {
                 findViewById<EditText>(R.id.editTextProfile1MaxTorqueBoost).setText(Integer.toUnsignedString(20))
             }
-            if (tempInt < 20u) {
-                findViewById<EditText>(R.id.editTextProfile1MaxTorqueBoost).setText(Integer.toUnsignedString(20))
-                tempInt = 20u
+            if (tempInt < minEp8Profile1MaxTorqueBoostValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1MaxTorqueBoost).setText(Integer.toUnsignedString(minEp8Profile1MaxTorqueBoostValue))
+                tempInt = minEp8Profile1MaxTorqueBoostValue.toUInt()
             }
-            if (tempInt > 85u) {
-                findViewById<EditText>(R.id.editTextProfile1MaxTorqueBoost).setText(Integer.toUnsignedString(85))
-                tempInt = 85u
+            if (tempInt > maxEp8Profile1MaxTorqueBoostValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1MaxTorqueBoost).setText(Integer.toUnsignedString(maxEp8Profile1MaxTorqueBoostValue))
+                tempInt = maxEp8Profile1MaxTorqueBoostValue.toUInt()
             }
             currentShownEp8Profile1MaxTorqueBoost = tempInt
             checkAndSetParameterColors()
@@ -397,13 +397,13 @@ class EP8Profile1SettingsActivity : AppCompatActivity(){
             } catch (e: NumberFormatException) {
                 findViewById<EditText>(R.id.editTextProfile1StartLevelEco).setText(Integer.toUnsignedString(1))
             }
-            if (tempInt < 1u) {
-                findViewById<EditText>(R.id.editTextProfile1StartLevelEco).setText(Integer.toUnsignedString(1))
-                tempInt = 1u
+            if (tempInt < minEp8Profile1StartLevelEcoValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1StartLevelEco).setText(Integer.toUnsignedString(minEp8Profile1StartLevelEcoValue))
+                tempInt = minEp8Profile1StartLevelEcoValue.toUInt()
             }
-            if (tempInt > 5u) {
-                findViewById<EditText>(R.id.editTextProfile1StartLevelEco).setText(Integer.toUnsignedString(5))
-                tempInt = 5u
+            if (tempInt > maxEp8Profile1StartLevelEcoValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1StartLevelEco).setText(Integer.toUnsignedString(maxEp8Profile1StartLevelEcoValue))
+                tempInt = maxEp8Profile1StartLevelEcoValue.toUInt()
             }
             currentShownEp8Profile1StartLevelEco = tempInt
             checkAndSetParameterColors()
@@ -421,13 +421,13 @@ class EP8Profile1SettingsActivity : AppCompatActivity(){
             } catch (e: NumberFormatException) {
                 findViewById<EditText>(R.id.editTextProfile1StartLevelTrail).setText(Integer.toUnsignedString(1))
             }
-            if (tempInt < 1u) {
-                findViewById<EditText>(R.id.editTextProfile1StartLevelTrail).setText(Integer.toUnsignedString(1))
-                tempInt = 1u
+            if (tempInt < minEp8Profile1StartLevelTrailValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1StartLevelTrail).setText(Integer.toUnsignedString(minEp8Profile1StartLevelTrailValue))
+                tempInt = minEp8Profile1StartLevelTrailValue.toUInt()
             }
-            if (tempInt > 5u) {
-                findViewById<EditText>(R.id.editTextProfile1StartLevelTrail).setText(Integer.toUnsignedString(5))
-                tempInt = 5u
+            if (tempInt > maxEp8Profile1StartLevelTrailValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1StartLevelTrail).setText(Integer.toUnsignedString(maxEp8Profile1StartLevelTrailValue))
+                tempInt = maxEp8Profile1StartLevelTrailValue.toUInt()
             }
             currentShownEp8Profile1StartLevelTrail = tempInt
             checkAndSetParameterColors()
@@ -445,13 +445,13 @@ class EP8Profile1SettingsActivity : AppCompatActivity(){
             } catch (e: NumberFormatException) {
                 findViewById<EditText>(R.id.editTextProfile1StartLevelBoost).setText(Integer.toUnsignedString(1))
             }
-            if (tempInt < 1u) {
-                findViewById<EditText>(R.id.editTextProfile1StartLevelBoost).setText(Integer.toUnsignedString(1))
-                tempInt = 1u
+            if (tempInt < minEp8Profile1StartLevelBoostValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1StartLevelBoost).setText(Integer.toUnsignedString(minEp8Profile1StartLevelBoostValue))
+                tempInt = minEp8Profile1StartLevelBoostValue.toUInt()
             }
-            if (tempInt > 5u) {
-                findViewById<EditText>(R.id.editTextProfile1StartLevelBoost).setText(Integer.toUnsignedString(5))
-                tempInt = 5u
+            if (tempInt > maxEp8Profile1StartLevelBoostValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile1StartLevelBoost).setText(Integer.toUnsignedString(maxEp8Profile1StartLevelBoostValue))
+                tempInt = maxEp8Profile1StartLevelBoostValue.toUInt()
             }
             currentShownEp8Profile1StartLevelBoost = tempInt
             checkAndSetParameterColors()

@@ -164,29 +164,29 @@ class EP8Profile2SettingsActivity : AppCompatActivity() {
             Log.d("Jordan", "Ep8 profile 2 settings EP8 default pressed")
 
             // EP8 default data
-            findViewById<EditText>(R.id.editTextProfile2AssistLevelEco).setText(7u.toString())
-            findViewById<EditText>(R.id.editTextProfile2MaxTorqueEco).setText(27u.toString())
-            findViewById<EditText>(R.id.editTextProfile2StartLevelEco).setText(5u.toString())
+            findViewById<EditText>(R.id.editTextProfile2AssistLevelEco).setText(defaultEp8Profile2AssistLevelEco.toString())
+            findViewById<EditText>(R.id.editTextProfile2MaxTorqueEco).setText(defaultEp8Profile2MaxTorqueEco.toString())
+            findViewById<EditText>(R.id.editTextProfile2StartLevelEco).setText(defaultEp8Profile2StartLevelEco.toString())
 
-            findViewById<EditText>(R.id.editTextProfile2AssistLevelTrail).setText(8u.toString())
-            findViewById<EditText>(R.id.editTextProfile2MaxTorqueTrail).setText(85u.toString())
-            findViewById<EditText>(R.id.editTextProfile2StartLevelTrail).setText(5u.toString())
+            findViewById<EditText>(R.id.editTextProfile2AssistLevelTrail).setText(defaultEp8Profile2AssistLevelTrail.toString())
+            findViewById<EditText>(R.id.editTextProfile2MaxTorqueTrail).setText(defaultEp8Profile2MaxTorqueTrail.toString())
+            findViewById<EditText>(R.id.editTextProfile2StartLevelTrail).setText(defaultEp8Profile2StartLevelTrail.toString())
 
-            findViewById<EditText>(R.id.editTextProfile2AssistLevelBoost).setText(9u.toString())
-            findViewById<EditText>(R.id.editTextProfile2MaxTorqueBoost).setText(85u.toString())
-            findViewById<EditText>(R.id.editTextProfile2StartLevelBoost).setText(5u.toString())
+            findViewById<EditText>(R.id.editTextProfile2AssistLevelBoost).setText(defaultEp8Profile2AssistLevelBoost.toString())
+            findViewById<EditText>(R.id.editTextProfile2MaxTorqueBoost).setText(defaultEp8Profile2MaxTorqueBoost.toString())
+            findViewById<EditText>(R.id.editTextProfile2StartLevelBoost).setText(defaultEp8Profile2StartLevelBoost.toString())
 
-            currentShownEp8Profile2AssistLevelEco = 7u
-            currentShownEp8Profile2AssistLevelTrail = 8u
-            currentShownEp8Profile2AssistLevelBoost = 9u
+            currentShownEp8Profile2AssistLevelEco = defaultEp8Profile2AssistLevelEco.toUInt()
+            currentShownEp8Profile2AssistLevelTrail = defaultEp8Profile2AssistLevelTrail.toUInt()
+            currentShownEp8Profile2AssistLevelBoost = defaultEp8Profile2AssistLevelBoost.toUInt()
 
-            currentShownEp8Profile2MaxTorqueEco = 27u
-            currentShownEp8Profile2MaxTorqueTrail = 85u
-            currentShownEp8Profile2MaxTorqueBoost = 85u
+            currentShownEp8Profile2MaxTorqueEco = defaultEp8Profile2MaxTorqueEco.toUInt()
+            currentShownEp8Profile2MaxTorqueTrail = defaultEp8Profile2MaxTorqueTrail.toUInt()
+            currentShownEp8Profile2MaxTorqueBoost = defaultEp8Profile2MaxTorqueBoost.toUInt()
 
-            currentShownEp8Profile2StartLevelEco = 5u
-            currentShownEp8Profile2StartLevelTrail = 5u
-            currentShownEp8Profile2StartLevelBoost = 5u
+            currentShownEp8Profile2StartLevelEco = defaultEp8Profile2StartLevelEco.toUInt()
+            currentShownEp8Profile2StartLevelTrail = defaultEp8Profile2StartLevelTrail.toUInt()
+            currentShownEp8Profile2StartLevelBoost = defaultEp8Profile2StartLevelBoost.toUInt()
 
             findViewById<EditText>(R.id.editTextProfile2AssistLevelEco).clearFocus()
             findViewById<EditText>(R.id.editTextProfile2AssistLevelTrail).clearFocus()
@@ -209,29 +209,29 @@ class EP8Profile2SettingsActivity : AppCompatActivity() {
             Log.d("Jordan", "Ep8 profile 2 settings EP8 RS default pressed")
 
             // EP8 RS default data
-            findViewById<EditText>(R.id.editTextProfile2AssistLevelEco).setText(1u.toString())
-            findViewById<EditText>(R.id.editTextProfile2MaxTorqueEco).setText(24u.toString())
-            findViewById<EditText>(R.id.editTextProfile2StartLevelEco).setText(5u.toString())
+            findViewById<EditText>(R.id.editTextProfile2AssistLevelEco).setText(defaultEp8RsProfile2AssistLevelEco.toString())
+            findViewById<EditText>(R.id.editTextProfile2MaxTorqueEco).setText(defaultEp8RsProfile2MaxTorqueEco.toString())
+            findViewById<EditText>(R.id.editTextProfile2StartLevelEco).setText(defaultEp8RsProfile2StartLevelEco.toString())
 
-            findViewById<EditText>(R.id.editTextProfile2AssistLevelTrail).setText(4u.toString())
-            findViewById<EditText>(R.id.editTextProfile2MaxTorqueTrail).setText(38u.toString())
-            findViewById<EditText>(R.id.editTextProfile2StartLevelTrail).setText(5u.toString())
+            findViewById<EditText>(R.id.editTextProfile2AssistLevelTrail).setText(defaultEp8RsProfile2AssistLevelTrail.toString())
+            findViewById<EditText>(R.id.editTextProfile2MaxTorqueTrail).setText(defaultEp8RsProfile2MaxTorqueTrail.toString())
+            findViewById<EditText>(R.id.editTextProfile2StartLevelTrail).setText(defaultEp8RsProfile2StartLevelTrail.toString())
 
-            findViewById<EditText>(R.id.editTextProfile2AssistLevelBoost).setText(7u.toString())
-            findViewById<EditText>(R.id.editTextProfile2MaxTorqueBoost).setText(60u.toString())
-            findViewById<EditText>(R.id.editTextProfile2StartLevelBoost).setText(5u.toString())
+            findViewById<EditText>(R.id.editTextProfile2AssistLevelBoost).setText(defaultEp8RsProfile2AssistLevelBoost.toString())
+            findViewById<EditText>(R.id.editTextProfile2MaxTorqueBoost).setText(defaultEp8RsProfile2MaxTorqueBoost.toString())
+            findViewById<EditText>(R.id.editTextProfile2StartLevelBoost).setText(defaultEp8RsProfile2StartLevelBoost.toString())
 
-            currentShownEp8Profile2AssistLevelEco = 1u
-            currentShownEp8Profile2AssistLevelTrail = 4u
-            currentShownEp8Profile2AssistLevelBoost = 7u
+            currentShownEp8Profile2AssistLevelEco = defaultEp8RsProfile2AssistLevelEco.toUInt()
+            currentShownEp8Profile2AssistLevelTrail = defaultEp8RsProfile2AssistLevelTrail.toUInt()
+            currentShownEp8Profile2AssistLevelBoost = defaultEp8RsProfile2AssistLevelBoost.toUInt()
 
-            currentShownEp8Profile2MaxTorqueEco = 24u
-            currentShownEp8Profile2MaxTorqueTrail = 38u
-            currentShownEp8Profile2MaxTorqueBoost = 60u
+            currentShownEp8Profile2MaxTorqueEco = defaultEp8RsProfile2MaxTorqueEco.toUInt()
+            currentShownEp8Profile2MaxTorqueTrail = defaultEp8RsProfile2MaxTorqueTrail.toUInt()
+            currentShownEp8Profile2MaxTorqueBoost = defaultEp8RsProfile2MaxTorqueBoost.toUInt()
 
-            currentShownEp8Profile2StartLevelEco = 5u
-            currentShownEp8Profile2StartLevelTrail = 5u
-            currentShownEp8Profile2StartLevelBoost = 5u
+            currentShownEp8Profile2StartLevelEco = defaultEp8RsProfile2StartLevelEco.toUInt()
+            currentShownEp8Profile2StartLevelTrail = defaultEp8RsProfile2StartLevelTrail.toUInt()
+            currentShownEp8Profile2StartLevelBoost = defaultEp8RsProfile2StartLevelBoost.toUInt()
 
             findViewById<EditText>(R.id.editTextProfile2AssistLevelEco).clearFocus()
             findViewById<EditText>(R.id.editTextProfile2AssistLevelTrail).clearFocus()
@@ -268,13 +268,13 @@ class EP8Profile2SettingsActivity : AppCompatActivity() {
             }
 
             // Only 0 reaches this, since parsing already rejects negative text.
-            if (tempInt.toUInt() < 1u) {
-                findViewById<EditText>(R.id.editTextProfile2AssistLevelEco).setText(1u.toString())
-                tempInt = 1
+            if (tempInt.toUInt() < minEp8Profile2AssistLevelEcoValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile2AssistLevelEco).setText(minEp8Profile2AssistLevelEcoValue.toString())
+                tempInt = minEp8Profile2AssistLevelEcoValue
             }
-            if (tempInt.toUInt() > 10u ) {
-                findViewById<EditText>(R.id.editTextProfile2AssistLevelEco).setText(10u.toString())
-                tempInt = 10
+            if (tempInt.toUInt() > maxEp8Profile2AssistLevelEcoValue.toUInt() ) {
+                findViewById<EditText>(R.id.editTextProfile2AssistLevelEco).setText(maxEp8Profile2AssistLevelEcoValue.toString())
+                tempInt = maxEp8Profile2AssistLevelEcoValue
             }
             currentShownEp8Profile2AssistLevelEco = tempInt.toUInt()
 
@@ -296,13 +296,13 @@ class EP8Profile2SettingsActivity : AppCompatActivity() {
             }
 
 
-            if (tempInt.toUInt() < 1u) {
-                findViewById<EditText>(R.id.editTextProfile2AssistLevelTrail).setText(1u.toString())
-                tempInt = 1
+            if (tempInt.toUInt() < minEp8Profile2AssistLevelTrailValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile2AssistLevelTrail).setText(minEp8Profile2AssistLevelTrailValue.toString())
+                tempInt = minEp8Profile2AssistLevelTrailValue
             }
-            if (tempInt.toUInt() > 10u ) {
-                findViewById<EditText>(R.id.editTextProfile2AssistLevelTrail).setText(10u.toString())
-                tempInt = 10
+            if (tempInt.toUInt() > maxEp8Profile2AssistLevelTrailValue.toUInt() ) {
+                findViewById<EditText>(R.id.editTextProfile2AssistLevelTrail).setText(maxEp8Profile2AssistLevelTrailValue.toString())
+                tempInt = maxEp8Profile2AssistLevelTrailValue
             }
             currentShownEp8Profile2AssistLevelTrail = tempInt.toUInt()
 
@@ -324,13 +324,13 @@ class EP8Profile2SettingsActivity : AppCompatActivity() {
                 tempInt = 1
             }
 
-            if (tempInt.toUInt() < 1u) {
-                findViewById<EditText>(R.id.editTextProfile2AssistLevelBoost).setText(1u.toString())
-                tempInt = 1
+            if (tempInt.toUInt() < minEp8Profile2AssistLevelBoostValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile2AssistLevelBoost).setText(minEp8Profile2AssistLevelBoostValue.toString())
+                tempInt = minEp8Profile2AssistLevelBoostValue
             }
-            if (tempInt.toUInt() > 10u ) {
-                findViewById<EditText>(R.id.editTextProfile2AssistLevelBoost).setText(10u.toString())
-                tempInt = 10
+            if (tempInt.toUInt() > maxEp8Profile2AssistLevelBoostValue.toUInt() ) {
+                findViewById<EditText>(R.id.editTextProfile2AssistLevelBoost).setText(maxEp8Profile2AssistLevelBoostValue.toString())
+                tempInt = maxEp8Profile2AssistLevelBoostValue
             }
             currentShownEp8Profile2AssistLevelBoost = tempInt.toUInt()
 
@@ -353,13 +353,13 @@ class EP8Profile2SettingsActivity : AppCompatActivity() {
                 tempInt = 20
             }
 
-            if (tempInt.toUInt() < 20u) {
-                findViewById<EditText>(R.id.editTextProfile2MaxTorqueEco).setText(20u.toString())
-                tempInt = 20
+            if (tempInt.toUInt() < minEp8Profile2MaxTorqueEcoValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile2MaxTorqueEco).setText(minEp8Profile2MaxTorqueEcoValue.toString())
+                tempInt = minEp8Profile2MaxTorqueEcoValue
             }
-            if (tempInt.toUInt() > 85u ) {
-                findViewById<EditText>(R.id.editTextProfile2MaxTorqueEco).setText(85u.toString())
-                tempInt = 85
+            if (tempInt.toUInt() > maxEp8Profile2MaxTorqueEcoValue.toUInt() ) {
+                findViewById<EditText>(R.id.editTextProfile2MaxTorqueEco).setText(maxEp8Profile2MaxTorqueEcoValue.toString())
+                tempInt = maxEp8Profile2MaxTorqueEcoValue
             }
             currentShownEp8Profile2MaxTorqueEco = tempInt.toUInt()
 
@@ -381,13 +381,13 @@ class EP8Profile2SettingsActivity : AppCompatActivity() {
                 tempInt = 20
             }
 
-            if (tempInt.toUInt() < 20u) {
-                findViewById<EditText>(R.id.editTextProfile2MaxTorqueTrail).setText(20u.toString())
-                tempInt = 20
+            if (tempInt.toUInt() < minEp8Profile2MaxTorqueTrailValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile2MaxTorqueTrail).setText(minEp8Profile2MaxTorqueTrailValue.toString())
+                tempInt = minEp8Profile2MaxTorqueTrailValue
             }
-            if (tempInt.toUInt() > 85u ) {
-                findViewById<EditText>(R.id.editTextProfile2MaxTorqueTrail).setText(85u.toString())
-                tempInt = 85
+            if (tempInt.toUInt() > maxEp8Profile2MaxTorqueTrailValue.toUInt() ) {
+                findViewById<EditText>(R.id.editTextProfile2MaxTorqueTrail).setText(maxEp8Profile2MaxTorqueTrailValue.toString())
+                tempInt = maxEp8Profile2MaxTorqueTrailValue
             }
             currentShownEp8Profile2MaxTorqueTrail = tempInt.toUInt()
 
@@ -409,13 +409,13 @@ class EP8Profile2SettingsActivity : AppCompatActivity() {
                 tempInt = 20
             }
 
-            if (tempInt.toUInt() < 20u) {
-                findViewById<EditText>(R.id.editTextProfile2MaxTorqueBoost).setText(20u.toString())
-                tempInt = 20
+            if (tempInt.toUInt() < minEp8Profile2MaxTorqueBoostValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile2MaxTorqueBoost).setText(minEp8Profile2MaxTorqueBoostValue.toString())
+                tempInt = minEp8Profile2MaxTorqueBoostValue
             }
-            if (tempInt.toUInt() > 85u ) {
-                findViewById<EditText>(R.id.editTextProfile2MaxTorqueBoost).setText(85u.toString())
-                tempInt = 85
+            if (tempInt.toUInt() > maxEp8Profile2MaxTorqueBoostValue.toUInt() ) {
+                findViewById<EditText>(R.id.editTextProfile2MaxTorqueBoost).setText(maxEp8Profile2MaxTorqueBoostValue.toString())
+                tempInt = maxEp8Profile2MaxTorqueBoostValue
             }
             currentShownEp8Profile2MaxTorqueBoost = tempInt.toUInt()
 
@@ -436,13 +436,13 @@ class EP8Profile2SettingsActivity : AppCompatActivity() {
                 tempInt = 1
             }
 
-            if (tempInt.toUInt() < 1u) {
-                findViewById<EditText>(R.id.editTextProfile2StartLevelEco).setText(1u.toString())
-                tempInt = 1
+            if (tempInt.toUInt() < minEp8Profile2StartLevelEcoValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile2StartLevelEco).setText(minEp8Profile2StartLevelEcoValue.toString())
+                tempInt = minEp8Profile2StartLevelEcoValue
             }
-            if (tempInt.toUInt() > 5u ) {
-                findViewById<EditText>(R.id.editTextProfile2StartLevelEco).setText(5u.toString())
-                tempInt = 5
+            if (tempInt.toUInt() > maxEp8Profile2StartLevelEcoValue.toUInt() ) {
+                findViewById<EditText>(R.id.editTextProfile2StartLevelEco).setText(maxEp8Profile2StartLevelEcoValue.toString())
+                tempInt = maxEp8Profile2StartLevelEcoValue
             }
             currentShownEp8Profile2StartLevelEco = tempInt.toUInt()
 
@@ -463,13 +463,13 @@ class EP8Profile2SettingsActivity : AppCompatActivity() {
                 tempInt = 1
             }
 
-            if (tempInt.toUInt() < 1u) {
-                findViewById<EditText>(R.id.editTextProfile2StartLevelTrail).setText(1u.toString())
-                tempInt = 1
+            if (tempInt.toUInt() < minEp8Profile2StartLevelTrailValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile2StartLevelTrail).setText(minEp8Profile2StartLevelTrailValue.toString())
+                tempInt = minEp8Profile2StartLevelTrailValue
             }
-            if (tempInt.toUInt() > 5u ) {
-                findViewById<EditText>(R.id.editTextProfile2StartLevelTrail).setText(5u.toString())
-                tempInt = 5
+            if (tempInt.toUInt() > maxEp8Profile2StartLevelTrailValue.toUInt() ) {
+                findViewById<EditText>(R.id.editTextProfile2StartLevelTrail).setText(maxEp8Profile2StartLevelTrailValue.toString())
+                tempInt = maxEp8Profile2StartLevelTrailValue
             }
             currentShownEp8Profile2StartLevelTrail = tempInt.toUInt()
 
@@ -490,13 +490,13 @@ class EP8Profile2SettingsActivity : AppCompatActivity() {
                 tempInt = 1
             }
 
-            if (tempInt.toUInt() < 1u) {
-                findViewById<EditText>(R.id.editTextProfile2StartLevelBoost).setText(1u.toString())
-                tempInt= 1
+            if (tempInt.toUInt() < minEp8Profile2StartLevelBoostValue.toUInt()) {
+                findViewById<EditText>(R.id.editTextProfile2StartLevelBoost).setText(minEp8Profile2StartLevelBoostValue.toString())
+                tempInt= minEp8Profile2StartLevelBoostValue
             }
-            if (tempInt.toUInt() > 5u ) {
-                findViewById<EditText>(R.id.editTextProfile2StartLevelBoost).setText(5u.toString())
-                tempInt = 5
+            if (tempInt.toUInt() > maxEp8Profile2StartLevelBoostValue.toUInt() ) {
+                findViewById<EditText>(R.id.editTextProfile2StartLevelBoost).setText(maxEp8Profile2StartLevelBoostValue.toString())
+                tempInt = maxEp8Profile2StartLevelBoostValue
             }
             currentShownEp8Profile2StartLevelBoost = tempInt.toUInt()
 

@@ -297,37 +297,37 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
         findViewById<Button>(R.id.buttonSelectEp8PerformanceSettingsEp8DefaultParameters).setOnClickListener {
             Log.d("Jordan", "Ep8 motor performance settings EP8 default pressed")
             if(bIsP800motorSeries) {
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText(500.toUInt().toString())
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText(500.toUInt().toString())
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText(500.toUInt().toString())
-                currentShownEp8MaxPowerEcoValue = 500u
-                currentShownEp8MaxPowerTrailValue = 500u
-                currentShownEp8MaxPowerBoostValue = 500u
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText(defaultEp8MaxPowerEco.toUInt().toString())
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText(defaultEp8MaxPowerTrail.toUInt().toString())
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText(defaultEp8MaxPowerBoost.toUInt().toString())
+                currentShownEp8MaxPowerEcoValue = defaultEp8MaxPowerEco.toUInt()
+                currentShownEp8MaxPowerTrailValue = defaultEp8MaxPowerTrail.toUInt()
+                currentShownEp8MaxPowerBoostValue = defaultEp8MaxPowerBoost.toUInt()
             }
             if(bIsP600motorSeries) {
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText(500.toUInt().toString())
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText(500.toUInt().toString())
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText(500.toUInt().toString())
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).setText(500.toUInt().toString())
-                currentShownEp8MaxPowerEcoValue = 500u
-                currentShownEp8MaxPowerTrailValue = 500u
-                currentShownEp8MaxPowerBoostValue = 500u
-                currentShownEp801Ep6MaxPowerFineTuneValue = 500u
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText(defaultEp600MaxPowerEco.toUInt().toString())
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText(defaultEp600MaxPowerTrail.toUInt().toString())
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText(defaultEp600MaxPowerBoost.toUInt().toString())
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).setText(defaultEp600MaxPowerFineTune.toUInt().toString())
+                currentShownEp8MaxPowerEcoValue = defaultEp600MaxPowerEco.toUInt()
+                currentShownEp8MaxPowerTrailValue = defaultEp600MaxPowerTrail.toUInt()
+                currentShownEp8MaxPowerBoostValue = defaultEp600MaxPowerBoost.toUInt()
+                currentShownEp801Ep6MaxPowerFineTuneValue = defaultEp600MaxPowerFineTune.toUInt()
             }
             if(bIsP801motorSeries) {
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText(600.toUInt().toString())
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText(600.toUInt().toString())
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText(600.toUInt().toString())
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).setText(600.toUInt().toString())
-                currentShownEp8MaxPowerEcoValue = 600u
-                currentShownEp8MaxPowerTrailValue = 600u
-                currentShownEp8MaxPowerBoostValue = 600u
-                currentShownEp801Ep6MaxPowerFineTuneValue = 600u
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText(defaultEp801MaxPowerEco.toUInt().toString())
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText(defaultEp801MaxPowerTrail.toUInt().toString())
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText(defaultEp801MaxPowerBoost.toUInt().toString())
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).setText(defaultEp801MaxPowerFineTune.toUInt().toString())
+                currentShownEp8MaxPowerEcoValue = defaultEp801MaxPowerEco.toUInt()
+                currentShownEp8MaxPowerTrailValue = defaultEp801MaxPowerTrail.toUInt()
+                currentShownEp8MaxPowerBoostValue = defaultEp801MaxPowerBoost.toUInt()
+                currentShownEp801Ep6MaxPowerFineTuneValue = defaultEp801MaxPowerFineTune.toUInt()
             }
-            findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMin).setText(20.toUInt().toString())
-            findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMax).setText(85.toUInt().toString())
-            currentShownEp8TorqueRangeMinValue = 20u
-            currentShownEp8TorqueRangeMaxValue = 85u
+            findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMin).setText(defaultEp8TorqueRangeMin.toUInt().toString())
+            findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMax).setText(defaultEp8TorqueRangeMax.toUInt().toString())
+            currentShownEp8TorqueRangeMinValue = defaultEp8TorqueRangeMin.toUInt()
+            currentShownEp8TorqueRangeMaxValue = defaultEp8TorqueRangeMax.toUInt()
 
             // Clearing focus runs the listener of whichever field held it on the new default text,
             // which is already in range, so its shown value is re-read from that text now.
@@ -349,13 +349,13 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
             findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText(150.toUInt().toString())
             findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText(250.toUInt().toString())
             findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText(350.toUInt().toString())
-            findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMin).setText(20.toUInt().toString())
-            findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMax).setText(60.toUInt().toString())
+            findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMin).setText(defaultEp8RsTorqueRangeMin.toUInt().toString())
+            findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMax).setText(defaultEp8RsTorqueRangeMax.toUInt().toString())
             currentShownEp8MaxPowerEcoValue = 150u
             currentShownEp8MaxPowerTrailValue = 250u
             currentShownEp8MaxPowerBoostValue = 350u
-            currentShownEp8TorqueRangeMinValue = 20u
-            currentShownEp8TorqueRangeMaxValue = 60u
+            currentShownEp8TorqueRangeMinValue = defaultEp8RsTorqueRangeMin.toUInt()
+            currentShownEp8TorqueRangeMaxValue = defaultEp8RsTorqueRangeMax.toUInt()
 
             findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).clearFocus()
             findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).clearFocus()
@@ -363,13 +363,13 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
             findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMin).clearFocus()
             findViewById<EditText>(R.id.editTextEp8MaxTorqueRangeMax).clearFocus()
             if(bIsP801motorSeries){
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).setText(350.toUInt().toString())
-                currentShownEp801Ep6MaxPowerFineTuneValue = 350u
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).setText(defaultEp801RsMaxPowerFineTune.toUInt().toString())
+                currentShownEp801Ep6MaxPowerFineTuneValue = defaultEp801RsMaxPowerFineTune.toUInt()
                 findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).clearFocus()
             }
             if(bIsP600motorSeries){
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).setText(350.toUInt().toString())
-                currentShownEp801Ep6MaxPowerFineTuneValue = 350u
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).setText(defaultEp600RsMaxPowerFineTune.toUInt().toString())
+                currentShownEp801Ep6MaxPowerFineTuneValue = defaultEp600RsMaxPowerFineTune.toUInt()
                 findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).clearFocus()
             }
             checkAndSetParameterColors()
@@ -392,21 +392,21 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
                 tempInt = 100u
                 findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText(100.toUInt().toString())
             }
-            if (tempInt < 100u) {
-                tempInt = 100u
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText(100.toUInt().toString())
+            if (tempInt < minEp8MaxPowerEcoValue.toUInt()) {
+                tempInt = minEp8MaxPowerEcoValue.toUInt()
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText(minEp8MaxPowerEcoValue.toUInt().toString())
             }
-            if (tempInt > 500u && bIsP800motorSeries) {
-                tempInt = 500u
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText(500.toUInt().toString())
+            if (tempInt > maxEp8MaxPowerEcoValue.toUInt() && bIsP800motorSeries) {
+                tempInt = maxEp8MaxPowerEcoValue.toUInt()
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText(maxEp8MaxPowerEcoValue.toUInt().toString())
             }
-            if (tempInt > 500u && bIsP600motorSeries) {
-                tempInt = 500u
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText(500.toUInt().toString())
+            if (tempInt > maxEp600MaxPowerEcoValue.toUInt() && bIsP600motorSeries) {
+                tempInt = maxEp600MaxPowerEcoValue.toUInt()
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText(maxEp600MaxPowerEcoValue.toUInt().toString())
             }
-            if (tempInt > 600u && bIsP801motorSeries) {
-                tempInt = 600u
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText(600.toUInt().toString())
+            if (tempInt > maxEp801MaxPowerEcoValue.toUInt() && bIsP801motorSeries) {
+                tempInt = maxEp801MaxPowerEcoValue.toUInt()
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerEco).setText(maxEp801MaxPowerEcoValue.toUInt().toString())
             }
 
             currentShownEp8MaxPowerEcoValue = tempInt
@@ -426,21 +426,21 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
                 tempInt = 100u
                 findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText(100.toUInt().toString())
             }
-            if (tempInt < 100u) {
-                tempInt = 100u
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText(100.toUInt().toString())
+            if (tempInt < minEp8MaxPowerTrailValue.toUInt()) {
+                tempInt = minEp8MaxPowerTrailValue.toUInt()
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText(minEp8MaxPowerTrailValue.toUInt().toString())
             }
-            if (tempInt > 500u && bIsP800motorSeries) {
-                tempInt = 500u
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText(500.toUInt().toString())
+            if (tempInt > maxEp8MaxPowerTrailValue.toUInt() && bIsP800motorSeries) {
+                tempInt = maxEp8MaxPowerTrailValue.toUInt()
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText(maxEp8MaxPowerTrailValue.toUInt().toString())
             }
-            if (tempInt > 500u && bIsP600motorSeries) {
-                tempInt = 500u
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText(500.toUInt().toString())
+            if (tempInt > maxEp600MaxPowerTrailValue.toUInt() && bIsP600motorSeries) {
+                tempInt = maxEp600MaxPowerTrailValue.toUInt()
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText(maxEp600MaxPowerTrailValue.toUInt().toString())
             }
-            if (tempInt > 600u && bIsP801motorSeries) {
-                tempInt = 600u
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText(600.toUInt().toString())
+            if (tempInt > maxEp801MaxPowerTrailValue.toUInt() && bIsP801motorSeries) {
+                tempInt = maxEp801MaxPowerTrailValue.toUInt()
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerTrail).setText(maxEp801MaxPowerTrailValue.toUInt().toString())
             }
 
             currentShownEp8MaxPowerTrailValue = tempInt
@@ -460,21 +460,21 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
                 tempInt = 100u
                 findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText(100.toUInt().toString())
             }
-            if (tempInt < 100u) {
-                tempInt = 100u
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText(100.toUInt().toString())
+            if (tempInt < minEp8MaxPowerBoostValue.toUInt()) {
+                tempInt = minEp8MaxPowerBoostValue.toUInt()
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText(minEp8MaxPowerBoostValue.toUInt().toString())
             }
-            if (tempInt > 500u && bIsP800motorSeries) {
-                tempInt = 500u
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText(500.toUInt().toString())
+            if (tempInt > maxEp8MaxPowerBoostValue.toUInt() && bIsP800motorSeries) {
+                tempInt = maxEp8MaxPowerBoostValue.toUInt()
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText(maxEp8MaxPowerBoostValue.toUInt().toString())
             }
-            if (tempInt > 500u && bIsP600motorSeries) {
-                tempInt = 500u
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText(500.toUInt().toString())
+            if (tempInt > maxEp600MaxPowerBoostValue.toUInt() && bIsP600motorSeries) {
+                tempInt = maxEp600MaxPowerBoostValue.toUInt()
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText(maxEp600MaxPowerBoostValue.toUInt().toString())
             }
-            if (tempInt > 600u && bIsP801motorSeries) {
-                tempInt = 600u
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText(600.toUInt().toString())
+            if (tempInt > maxEp801MaxPowerBoostValue.toUInt() && bIsP801motorSeries) {
+                tempInt = maxEp801MaxPowerBoostValue.toUInt()
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerBoost).setText(maxEp801MaxPowerBoostValue.toUInt().toString())
             }
 
             currentShownEp8MaxPowerBoostValue = tempInt
@@ -494,17 +494,17 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
                 tempInt = 100u
                 findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).setText(100.toUInt().toString())
             }
-            if (tempInt < 100u) {
-                tempInt = 100u
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).setText(100.toUInt().toString())
+            if (tempInt < minEp801Ep6MaxPowerFineTuneValue.toUInt()) {
+                tempInt = minEp801Ep6MaxPowerFineTuneValue.toUInt()
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).setText(minEp801Ep6MaxPowerFineTuneValue.toUInt().toString())
             }
-            if (tempInt > 500u && bIsP600motorSeries) {
-                tempInt = 500u
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).setText(500.toUInt().toString())
+            if (tempInt > maxEp600MaxPowerFineTuneValue.toUInt() && bIsP600motorSeries) {
+                tempInt = maxEp600MaxPowerFineTuneValue.toUInt()
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).setText(maxEp600MaxPowerFineTuneValue.toUInt().toString())
             }
-            if (tempInt > 600u && bIsP801motorSeries) {
-                tempInt = 600u
-                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).setText(600.toUInt().toString())
+            if (tempInt > maxEp801MaxPowerFineTuneValue.toUInt() && bIsP801motorSeries) {
+                tempInt = maxEp801MaxPowerFineTuneValue.toUInt()
+                findViewById<EditText>(R.id.editTextEp8MaxPeakPowerFineTune).setText(maxEp801MaxPowerFineTuneValue.toUInt().toString())
             }
 
             currentShownEp801Ep6MaxPowerFineTuneValue = tempInt
@@ -586,13 +586,13 @@ class Ep8PerformanceSettingsActivity : AppCompatActivity() {
                 tempInt = 1u
                 findViewById<EditText>(R.id.editTextActiveProfile).setText(1.toUInt().toString())
             }
-            if (tempInt < 1u) {
-                tempInt = 1u
-                findViewById<EditText>(R.id.editTextActiveProfile).setText(1.toUInt().toString())
+            if (tempInt < minEp8ActiveProfileValue.toUInt()) {
+                tempInt = minEp8ActiveProfileValue.toUInt()
+                findViewById<EditText>(R.id.editTextActiveProfile).setText(minEp8ActiveProfileValue.toUInt().toString())
             }
-            if (tempInt > 2u) {
-                tempInt = 2u
-                findViewById<EditText>(R.id.editTextActiveProfile).setText(2.toUInt().toString())
+            if (tempInt > maxEp8ActiveProfileValue.toUInt()) {
+                tempInt = maxEp8ActiveProfileValue.toUInt()
+                findViewById<EditText>(R.id.editTextActiveProfile).setText(maxEp8ActiveProfileValue.toUInt().toString())
             }
 
             currentShownEp8ActiveProfile = tempInt
